@@ -1,0 +1,8 @@
+package com.ixdavia.rkinterface;
+
+public class GenreSearch
+{
+	public String strGenreSearchName;
+	public String strGenreSearchID;
+	public String strGenreSearchType;
+}

@@ -1,0 +1,7 @@
+package com.ixdavia.rkinterface;
+
+public class KaraokeGenre
+{
+	public String strGenreName;
+	public String strGenreID;
+}

@@ -1,0 +1,7 @@
+package com.ixdavia.rkinterface;
+
+public class KaraokeLanguage
+{
+	public String strLanguageName;
+	public String strLanguageID;
+}
