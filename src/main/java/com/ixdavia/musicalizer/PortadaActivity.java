@@ -100,7 +100,7 @@ public class PortadaActivity extends Activity {
 				        		updateDB();
 			        		}
 			        	}
-			        	common.dataSongs = new Vector<HashMap<String, Object>>();
+			        	common.dataSongs = new Vector<KaraokeSong>();
 			    		MyFunctions.getSongs(thisActivity);
 			    		
 			    		String strUsername = prefs.getString("rk_username", "");
@@ -357,7 +357,7 @@ public class PortadaActivity extends Activity {
 					Logger.e("SQL INSERT", strSQL);
 					return bretval;
 				}
-			for (int i = 1; i < pIxdaViaInterface.getArrayResults().length; i++)
+			for (int i = 0; i < pIxdaViaInterface.getArrayResults().length; i++)
 			{
 				KaraokeSong k = (KaraokeSong)pIxdaViaInterface.getArrayResultsElement(i);
 				if (k != null)

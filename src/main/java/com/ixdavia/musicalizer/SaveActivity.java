@@ -428,7 +428,7 @@ public class SaveActivity extends Activity {
 			RandomAccessFile randomAccessWriter = new RandomAccessFile(common.g_dirFiles + "/output.aac", "r");
 			randomAccessWriter.seek(0);
 			
-			AACTrackImpl aacTrack = new AACTrackImpl(randomAccessWriter);
+			AACTrackImpl aacTrack = new AACTrackImpl(java.nio.channels.Channels.newInputStream(randomAccessWriter.getChannel()));
 			
 			Movie video = MovieCreator.build(fc.getChannel());
 			List<Track> videoTracks = video.getTracks();

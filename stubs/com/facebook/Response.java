@@ -1,0 +1,5 @@
+// Stand-in (stubs/): Facebook SDK response.
+package com.facebook;
+
+public class Response {
+}
