@@ -238,6 +238,7 @@ public class MainActivity extends Activity {
 		Intent intent = new Intent("com.google.android.c2dm.intent.REGISTER");
 		intent.putExtra("app", PendingIntent.getBroadcast(this, 0, new Intent(), 0)); // boilerplate
 		intent.putExtra("sender", "YOUR_C2DM_SENDER_ID"); 
+		intent.setPackage("com.google.android.gsf");
 		startService(intent);
 		}
     

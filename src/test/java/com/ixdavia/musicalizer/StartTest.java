@@ -6,12 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.ixdavia.common.common;
+import com.ixdavia.rkinterface.KaraokeSong;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 
 import java.io.File;
 
@@ -19,17 +19,20 @@ import java.io.File;
 public class StartTest {
 
 	@Test
-	public void portadaCreatesDatabaseCopiesSongAndOpensMain() throws Exception {
-		PortadaActivity portada = Robolectric.buildActivity(PortadaActivity.class).create().start().resume().get();
-		Intent next = null;
-		for (int i = 0; i < 100 && next == null; i++) {
-			Thread.sleep(100);
-			org.robolectric.shadows.ShadowLooper.idleMainLooper();
-			next = Shadows.shadowOf(portada).getNextStartedActivity();
-		}
+	public void startRefreshesCatalogueCopiesDefaultSongAndOpensRecordScreen() throws Exception {
+		Env.server();
+		Intent next = Env.startApp();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(new File(common.g_dirFiles, "11.ogg").exists());
 		assertTrue(new File(common.g_dirFiles, "11.mid").exists());
-		assertEquals("pre", common.dataSongs.elementAt(0).strSongStatus);
+		// the whole catalogue, the first song included, with the default song kept downloaded
+		assertEquals(3, common.dataSongs.size());
+		KaraokeSong first = common.dataSongs.elementAt(0);
+		assertEquals("11", first.strSongID);
+		assertEquals("pre", first.strSongStatus);
+		assertEquals("free", common.dataSongs.elementAt(1).strSongStatus);
+
+		Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		assertEquals("Musicalizer", common.g_strTitleSong);
 	}
 }
