@@ -105,8 +105,8 @@ public class IxdaViaInterface {
 		return readRecordings(call("usersongs.php", "user", strUserID, "offset", String.valueOf(iOffset)));
 	}
 
-	public String removeRecording(String strUserID, String strRecordingID) {
-		return post("remove.php", "user", strUserID, "id", strRecordingID);
+	public String removeRecording(String strRecordingYoutubeID, String strUserID) {
+		return post("remove.php", "id", strRecordingYoutubeID, "user", strUserID);
 	}
 
 	public static void insertINAPP(String strOrderID, String strProductID, String strToken) {

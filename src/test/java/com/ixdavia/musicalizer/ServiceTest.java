@@ -60,8 +60,8 @@ public class ServiceTest {
 		assertEquals(1, api.getUserSongs(strAna, 0));
 		assertEquals(0, api.getUserSongs(strBea, 0));
 
-		assertFalse(api.removeRecording(strBea, r.strRecordingID).contains("<result>OK</result>"));
-		assertTrue(api.removeRecording(strAna, r.strRecordingID).contains("<result>OK</result>"));
+		assertFalse(api.removeRecording(r.strRecordingYoutubeId, strBea).contains("<result>OK</result>"));
+		assertTrue(api.removeRecording(r.strRecordingYoutubeId, strAna).contains("<result>OK</result>"));
 		assertEquals(0, api.getShowcase(0));
 		assertEquals(0, api.getUserSongs(strAna, 0));
 	}
@@ -86,7 +86,7 @@ public class ServiceTest {
 			api.checkUserGooglePlus("ana@example.org");
 			assertNull(api.pUserProfile);
 			assertSame("", api.registerByForm(null, "ana", "ana@example.org", "pw", "", "", "", "1", "", "", "en", null));
-			assertEquals("", api.removeRecording("1", "rec1"));
+			assertEquals("", api.removeRecording("rec1", "1"));
 		} finally {
 			Env.server();
 		}
