@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.security.KeyPair;
@@ -108,6 +109,7 @@ public class MusicLibraryTest {
 	public void paidSongStaysUnboughtWithoutAVerifiedPurchase() throws Exception {
 		final MusicSongActivity songs = section(4);
 		common.myMusicActivity = songs;
+		assertTrue(ReflectionHelpers.getField(songs, "mService") != null);
 		String strData = "{\"productId\":\"musicalizer_13\",\"orderId\":\"1\"}";
 		IInAppBillingService.Stub.setPurchases(new ArrayList<String>(Arrays.asList("musicalizer_13")),
 				new ArrayList<String>(Arrays.asList(strData)), new ArrayList<String>(Arrays.asList("AAAA")));
