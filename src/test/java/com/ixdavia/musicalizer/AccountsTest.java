@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
@@ -48,11 +47,6 @@ public class AccountsTest {
 		GoogleApiClient.setAccount(null);
 	}
 
-	private SharedPreferences prefs() {
-		Context context = RuntimeEnvironment.getApplication();
-		return new ObscuredSharedPreferences(context, context.getSharedPreferences("MUSICALIZER.CFG", Context.MODE_PRIVATE));
-	}
-
 	private LoginActivity screen(boolean bRegister) {
 		return Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("IsRegisterScreen", bRegister)).setup().get();
 	}
@@ -83,7 +77,7 @@ public class AccountsTest {
 		assertEquals(MyMusicActivity.class.getName(), Env.nextStarted(login).getComponent().getClassName());
 		assertTrue(common.g_bIsLoggedIn);
 		assertEquals(strAnaId, common.g_strUserID);
-		assertEquals("secret", prefs().getString("rk_password", ""));
+		assertEquals("secret", Env.prefs().getString("rk_password", ""));
 	}
 
 	@Test
@@ -104,8 +98,8 @@ public class AccountsTest {
 		go.performClick();
 		assertEquals(SaveActivity.class.getName(), Env.nextStarted(signup).getComponent().getClassName());
 		assertEquals("bea", server.find("id", common.g_strUserID).name);
-		assertEquals("bea", prefs().getString("rk_username", ""));
-		assertEquals(1, prefs().getInt("numRegistrations", 0));
+		assertEquals("bea", Env.prefs().getString("rk_username", ""));
+		assertEquals(1, Env.prefs().getInt("numRegistrations", 0));
 
 		signup.findViewById(R.id.layoutTextoPrivacy).performClick();
 		assertEquals(4, Shadows.shadowOf(signup).getNextStartedActivity().getIntExtra("type", 0));
@@ -137,7 +131,7 @@ public class AccountsTest {
 		login.findViewById(R.id.buttonFacebook).performClick();
 		assertEquals(MyMusicActivity.class.getName(), Env.nextStarted(login).getComponent().getClassName());
 		assertEquals(strAnaId, common.g_strUserID);
-		assertEquals("fb-ana", prefs().getString("rk_facebookid", ""));
+		assertEquals("fb-ana", Env.prefs().getString("rk_facebookid", ""));
 
 		Session.setAccount(new JSONObject("{\"id\":\"fb-cai\",\"email\":\"cai@example.org\",\"birthday\":\"\",\"gender\":\"\"}"));
 		login = screen(false);
@@ -158,7 +152,7 @@ public class AccountsTest {
 		login = screen(false);
 		login.findViewById(R.id.buttonGoogle).performClick();
 		assertEquals(MyMusicActivity.class.getName(), Env.nextStarted(login).getComponent().getClassName());
-		assertEquals("ana@example.org", prefs().getString("rk_googleemail", ""));
+		assertEquals("ana@example.org", Env.prefs().getString("rk_googleemail", ""));
 
 		GoogleApiClient.setAccount("dan@example.org");
 		login = screen(false);
@@ -168,7 +162,7 @@ public class AccountsTest {
 
 	@Test
 	public void rememberedLoginIsRestoredAtTheNextStartOnlineAndOffline() throws Exception {
-		prefs().edit().putString("rk_username", "ana").putString("rk_password", "secret").putString("rk_userid", strAnaId).commit();
+		Env.prefs().edit().putString("rk_username", "ana").putString("rk_password", "secret").putString("rk_userid", strAnaId).commit();
 		common.g_miperfil = null;
 		Env.startApp();
 		assertTrue(common.g_bIsLoggedIn);

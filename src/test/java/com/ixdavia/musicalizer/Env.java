@@ -3,13 +3,16 @@ package com.ixdavia.musicalizer;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.ixdavia.common.common;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
@@ -24,6 +27,11 @@ class Env {
 		MusicappServer server = MusicappServer.get();
 		server.clear();
 		return server;
+	}
+
+	static SharedPreferences prefs() {
+		Context context = RuntimeEnvironment.getApplication();
+		return new ObscuredSharedPreferences(context, context.getSharedPreferences("MUSICALIZER.CFG", Context.MODE_PRIVATE));
 	}
 
 	static void waitFor(Callable<Boolean> condition) throws Exception {

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.widget.TextView;
 
 import com.ixdavia.common.common;
@@ -40,11 +38,6 @@ public class HomeTest {
 	private MainActivity startMain() {
 		common.g_isIncrRatingAsk = false;
 		return Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
-	}
-
-	private SharedPreferences prefs() {
-		Context context = RuntimeEnvironment.getApplication();
-		return new ObscuredSharedPreferences(context, context.getSharedPreferences("MUSICALIZER.CFG", Context.MODE_PRIVATE));
 	}
 
 	@Test
@@ -92,14 +85,14 @@ public class HomeTest {
 		assertTrue(login.getBooleanExtra("IsRegisterScreen", false));
 
 		common.g_bIsLoggedIn = true;
-		prefs().edit().putString("rk_username", "ana").putString("rk_password", "pw").putString("rk_userid", "1").commit();
+		Env.prefs().edit().putString("rk_username", "ana").putString("rk_password", "pw").putString("rk_userid", "1").commit();
 		main.findViewById(R.id.menuMysongs).performClick();
 		assertEquals(MyMusicActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
 		main.findViewById(R.id.menuLogout).performClick();
 		assertFalse(common.g_bIsLoggedIn);
-		assertEquals("", prefs().getString("rk_username", ""));
-		assertEquals("", prefs().getString("rk_password", ""));
+		assertEquals("", Env.prefs().getString("rk_username", ""));
+		assertEquals("", Env.prefs().getString("rk_password", ""));
 	}
 
 	@Test

@@ -3,7 +3,6 @@ package com.ixdavia.musicalizer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.content.Context;
 import android.content.Intent;
 import android.widget.AbsListView;
 import android.widget.ExpandableListAdapter;
@@ -132,9 +131,7 @@ public class MySongsAndShowcaseTest {
 	public void loveAddsALikeThroughYouTube() throws Exception {
 		final MusicappServer.Recording r = upload(strBea, "Lovely", "01/02/2020 10:00:00");
 		GoogleApiClient.setAccount("ana@example.org");
-		Context context = RuntimeEnvironment.getApplication();
-		new ObscuredSharedPreferences(context, context.getSharedPreferences("MUSICALIZER.CFG", 0)).edit()
-				.putString(ShowcaseActivity.EXTRA_ACCOUNTNAME, "ana@example.org").commit();
+		Env.prefs().edit().putString(ShowcaseActivity.EXTRA_ACCOUNTNAME, "ana@example.org").commit();
 		ShowcaseActivity showcase = Robolectric.buildActivity(ShowcaseActivity.class).setup().get();
 		final ExpandableListAdapter adapter = ((AnimatedExpandableListView) showcase.findViewById(R.id.listView)).getExpandableListAdapter();
 		Env.waitFor(() -> adapter.getGroupCount() == 1);
