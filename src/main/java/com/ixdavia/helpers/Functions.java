@@ -36,7 +36,6 @@ public class Functions {
 	public static final String URL_HELP = "http://www.musicapp.example/help.html";
 	public static final String URL_OTHERAPPS = "http://www.musicapp.example/otherapps.html";
 	public static final String URL_CREDITS = "http://www.musicapp.example/aboutus.html";
-	public static final String URL_PRIVACY = "http://www.musicapp.example/privacy.html";
 
 	public Functions() {
 	}
@@ -78,17 +77,13 @@ public class Functions {
 	private static void setWebEntry(final Activity act, int idView, final int iType, final String strUrl, final String strAnalytics) {
 		act.findViewById(idView).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				openWeb(act, iType, strUrl);
+				Intent myIntent = new Intent(act, WebViewActivity.class);
+				myIntent.putExtra("type", iType);
+				myIntent.putExtra("url", strUrl);
+				act.startActivityForResult(myIntent, 0);
 				Analytics.performCall(strAnalytics, act);
 			}
 		});
-	}
-
-	public static void openWeb(Activity act, int iType, String strUrl) {
-		Intent myIntent = new Intent(act, WebViewActivity.class);
-		myIntent.putExtra("type", iType);
-		myIntent.putExtra("url", strUrl);
-		act.startActivityForResult(myIntent, 0);
 	}
 
 	// eleccion entre login y registro; common.g_iDestLogin lo fija quien la abre

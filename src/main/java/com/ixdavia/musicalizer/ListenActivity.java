@@ -225,7 +225,9 @@ public class ListenActivity extends Activity {
 			ogg.close();
 		}
 		byte[] wav = readBytes(fWav);
-		fWav.delete();
+		if (!fWav.getName().equals(strFileMusic)) {
+			fWav.delete();
+		}
 		int iChannels = wav[22];
 		int iRate = (wav[24] & 0xff) | (wav[25] & 0xff) << 8 | (wav[26] & 0xff) << 16;
 		short[] pcm = toShorts(wav, 44, wav.length - 44);
