@@ -45,14 +45,17 @@ public abstract class AbstractGetNameTask extends AsyncTask<Void, Void, Void> {
 			prefs.edit().putString(ShowcaseActivity.EXTRA_ACCOUNTNAME, mEmail).commit();
 			HttpsURLConnection conn = (HttpsURLConnection) new URL(YOUTUBE_RATE_URL + "?id=" + URLEncoder.encode(mIdYoutube, "UTF-8")
 					+ "&rating=" + mAction).openConnection();
-			conn.setRequestMethod("POST");
-			conn.setRequestProperty("Authorization", "Bearer " + token);
-			conn.setDoOutput(true);
-			conn.getOutputStream().close();
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_NO_CONTENT) {
-				Logger.e("YouTube rate", "response " + conn.getResponseCode());
+			try {
+				conn.setRequestMethod("POST");
+				conn.setRequestProperty("Authorization", "Bearer " + token);
+				conn.setDoOutput(true);
+				conn.getOutputStream().close();
+				if (conn.getResponseCode() != HttpURLConnection.HTTP_NO_CONTENT) {
+					Logger.e("YouTube rate", "response " + conn.getResponseCode());
+				}
+			} finally {
+				conn.disconnect();
 			}
-			conn.disconnect();
 		} catch (IOException e) {
 			Logger.e("YouTube rate", mIdYoutube, e);
 		}

@@ -50,20 +50,20 @@ public class EditTextGeneric extends RelativeLayout {
 		case 1:
 			title.setHint(context.getString(R.string.Email));
 			title.setInputType(
-					    InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+					    InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 			icon.setText("n");
 			break;
 		case 2:
 			title.setHint(context.getString(R.string.Username));
 			title.setInputType(
-					    InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+					    InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 			icon.setText("s");
 			break;
 		case 3:
 			title.setHint(context.getString(R.string.Password));
 			title.setTransformationMethod(PasswordTransformationMethod.getInstance());			
 			title.setInputType(
-					    InputType.TYPE_TEXT_VARIATION_PASSWORD);
+					    InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			icon.setText("p");
 			break;
 		case 4:

@@ -342,8 +342,8 @@ public class LoginActivity extends Activity implements GoogleApiClient.Connectio
 		                            try {
 		                            	// Get data from the user
 		                                JSONObject json_obj = user.getInnerJSONObject();
-		                                email = json_obj.getString("email");
 		                                strFacebookUid = json_obj.getString("id");
+		                                email = json_obj.getString("email");
 
 		                                json_obj.getString("birthday");
 			            				json_obj.getString("gender");
@@ -765,5 +765,13 @@ public class LoginActivity extends Activity implements GoogleApiClient.Connectio
 		super.onStop();
 		
 		FlurryAgent.onEndSession(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mGoogleApiClient.isConnected()) {
+			mGoogleApiClient.disconnect();
+		}
 	}
 }

@@ -195,7 +195,8 @@ public class ShowcaseActivity extends Activity
 									iNumResults = pIxdaViaInterface.getShowcase(items.size());
 								}
 								
-								//Add to adapter
+								//Add to adapter (on the UI thread, below)
+								final List<GroupItem> newItems = new ArrayList<GroupItem>();
 								for (int i = 0; i < pIxdaViaInterface.getArrayResults().length; i++)
 								{
 									RecordingEntry pRecording = (RecordingEntry)pIxdaViaInterface.getArrayResultsElement(i);
@@ -216,16 +217,17 @@ public class ShowcaseActivity extends Activity
 										}
 										
 										// add the list of items to the series
-										items.add(item);
+										newItems.add(item);
 									}
 								}							
 								//Thread ui
-								if(items.size()>=iNumResults)
-									canScroll = false;					
 								thisActivity.runOnUiThread(new Runnable()
 								{
 									public void run()
 									{
+										items.addAll(newItems);
+										if(items.size()>=iNumResults)
+											canScroll = false;
 										adapter.notifyDataSetChanged();
 										lock = false;
 									}
@@ -326,9 +328,10 @@ public class ShowcaseActivity extends Activity
 						e.printStackTrace();
 					}
 
+					HttpURLConnection conn = null;
 					try
 					{
-						HttpURLConnection conn= (HttpURLConnection)myFileUrl.openConnection();
+						conn= (HttpURLConnection)myFileUrl.openConnection();
 						conn.setDoInput(true);
 						conn.connect();
 						InputStream is = conn.getInputStream();
@@ -349,6 +352,13 @@ public class ShowcaseActivity extends Activity
 						System.gc();
 						ex.printStackTrace(); 
 					}
+					finally
+					{
+						if (conn != null)
+						{
+							conn.disconnect();
+						}
+					}
 				}
 			});
         	fileThread.start();
@@ -364,6 +374,13 @@ public class ShowcaseActivity extends Activity
 		{
 			mediaPlayer.stop();
 		}
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		mediaPlayer.release();
 	}
 
 	@Override
@@ -598,13 +615,13 @@ public class ShowcaseActivity extends Activity
 						shareIntent.setType("text/plain");
 						
 						String subject=getString(R.string.shareemsubject);
-						subject=subject.replaceAll("#title#", pRecording.strRecordingTitle);
-						subject=subject.replaceAll("#user#", pRecording.strRecordingUser);
+						subject=subject.replace("#title#", pRecording.strRecordingTitle);
+						subject=subject.replace("#user#", pRecording.strRecordingUser);
 						
 						String message=getString(R.string.shareemmessage);
-						message=message.replaceAll("#title#", pRecording.strRecordingTitle);
-						message=message.replaceAll("#youtube#", pRecording.strRecordingYoutubeId);
-						message=message.replaceAll("#user#", pRecording.strRecordingUser);
+						message=message.replace("#title#", pRecording.strRecordingTitle);
+						message=message.replace("#youtube#", pRecording.strRecordingYoutubeId);
+						message=message.replace("#user#", pRecording.strRecordingUser);
 						
 						shareIntent.putExtra(Intent.EXTRA_TEXT, message);
 						shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);

@@ -9,9 +9,11 @@ import com.ixdavia.helpers.Logger;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -44,7 +46,7 @@ public class IxdaViaInterface {
 	}
 
 	public boolean loginUser(String strUsername, String strPassword) {
-		return "OK".equals(result(call("login.php", "user", strUsername, "pass", strPassword)));
+		return "OK".equals(result(xml(post("login.php", "user", strUsername, "pass", strPassword))));
 	}
 
 	public boolean getUserProfile(String strUsername) {
@@ -67,8 +69,8 @@ public class IxdaViaInterface {
 
 	public String registerByForm(View v, String strUsername, String strEmail, String strPassword, String strName, String strCity,
 			String strBirth, String strCountry, String strGender, String strFacebookId, String strLanguage, Activity act) {
-		String strResult = result(call("register.php", "user", strUsername, "email", strEmail, "pass", strPassword, "country", strCountry,
-				"gender", strGender, "fbid", strFacebookId, "lang", strLanguage));
+		String strResult = result(xml(post("register.php", "user", strUsername, "email", strEmail, "pass", strPassword, "country", strCountry,
+				"gender", strGender, "fbid", strFacebookId, "lang", strLanguage)));
 		return strResult == null || strResult.equals("KO") ? "" : strResult;
 	}
 
@@ -189,26 +191,47 @@ public class IxdaViaInterface {
 	private static Element call(String strPage, String... params) {
 		try {
 			InputStream is = new URL(API_URL + strPage + "?" + query(params)).openStream();
-			return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(is).getDocumentElement();
+			try {
+				return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(is).getDocumentElement();
+			} finally {
+				is.close();
+			}
 		} catch (Exception e) {
 			Logger.e("IxdaViaInterface", strPage, e);
 			return null;
 		}
 	}
 
-	// POST a la API; el texto de la respuesta, o "" si falla
-	private static String post(String strPage, String... params) {
+	// la raiz del XML de una respuesta de post, o null si no es XML (post fallido)
+	private static Element xml(String strText) {
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(API_URL + strPage).openConnection();
+			return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(strText))).getDocumentElement();
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	// POST a la API (los parametros, como la contrasena, van en el cuerpo y no en la URL); el texto de la respuesta, o "" si falla
+	private static String post(String strPage, String... params) {
+		HttpURLConnection conn = null;
+		try {
+			conn = (HttpURLConnection) new URL(API_URL + strPage).openConnection();
 			conn.setDoOutput(true);
 			OutputStream os = conn.getOutputStream();
-			os.write(query(params).getBytes("UTF-8"));
-			os.close();
+			try {
+				os.write(query(params).getBytes("UTF-8"));
+			} finally {
+				os.close();
+			}
 			InputStream is = conn.getInputStream();
 			return Converters.convertStreamToString(is);
 		} catch (Exception e) {
 			Logger.e("IxdaViaInterface", strPage, e);
 			return "";
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.text.InputType;
 import android.view.View;
 import android.widget.TextView;
 
@@ -78,6 +79,12 @@ public class AccountsTest {
 		assertTrue(common.g_bIsLoggedIn);
 		assertEquals(strAnaId, common.g_strUserID);
 		assertEquals("secret", Env.prefs().getString("rk_password", ""));
+		// the password field is a text password, and the password never travels in a URL
+		TextView pass = login.findViewById(R.id.editPass).findViewById(R.id.contenido);
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, pass.getInputType());
+		for (String strUri : server.requests) {
+			assertFalse(strUri, strUri.contains("secret"));
+		}
 	}
 
 	@Test

@@ -49,6 +49,10 @@ public class GoogleApiClient {
 		return connected;
 	}
 
+	public void disconnect() {
+		connected = false;
+	}
+
 	public static class Builder {
 		private ConnectionCallbacks callbacks;
 		private OnConnectionFailedListener failedListener;
