@@ -116,7 +116,7 @@ public class CDrawerBurb extends SurfaceView
         final int ScreenHeight = height;
         
         
-        final int BuffIndex = (this.mBuffer.length / 2 - canvas.getWidth()) / 2;
+        final int BuffIndex = Math.max(0, (this.mBuffer.length / 2 - canvas.getWidth()) / 2);
         final int width = (int) canvas.getWidth();
         final int CenterWidth = width / 2;
         final int StartBaseY = height / m_iScaler;
@@ -202,8 +202,8 @@ public class CDrawerBurb extends SurfaceView
 	            		}else{
 	            				            			
 	            			
-	            			int	Y = (int) (Math.cos( contador * f * 365 / ScreenHeight) * ( (iRadeonCircle-20) + f*60 )) + ScreenHeight/2; 
-		            		int	X = (int) (Math.sin( contador * f * 365 / ScreenHeight) * ( (iRadeonCircle-20) + f*60 )) + ScreenWidth; 
+	            			int	Y = (int) (Math.cos( contador * f * 365.0 / ScreenHeight) * ( (iRadeonCircle-20) + f*60 )) + ScreenHeight/2; 
+		            		int	X = (int) (Math.sin( contador * f * 365.0 / ScreenHeight) * ( (iRadeonCircle-20) + f*60 )) + ScreenWidth; 
 			            		
 			            		
 	            			

@@ -159,7 +159,11 @@ public class ListenActivity extends Activity {
 
 	// cada nota: la voz de ese momento (en bucle) con su fundamental llevada a la frecuencia de la nota
 	static short[] tuneVoice(short[] voice, List<double[]> notes) {
-		int iLength = notes.isEmpty() ? 0 : (int) (notes.get(notes.size() - 1)[1] * SAMPLERATE);
+		// hasta el final de la nota que acaba mas tarde
+		int iLength = 0;
+		for (double[] note : notes) {
+			iLength = Math.max(iLength, (int) (note[1] * SAMPLERATE));
+		}
 		short[] out = new short[iLength];
 		if (voice.length == 0) {
 			return out;

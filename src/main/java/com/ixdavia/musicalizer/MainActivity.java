@@ -61,7 +61,7 @@ public class MainActivity extends Activity {
 
 	private int bufferSize = 0;
 	private Thread recordingThread = null;
-	private boolean isRecording = false;
+	private volatile boolean isRecording = false;
 	private boolean menuVisible = false;
 	private boolean touchActive = true;
 	private Activity thisActivity;
@@ -219,9 +219,10 @@ public class MainActivity extends Activity {
 					+ common.g_sFileMusic);
 			mplayer.prepare();
 			common.g_SizeVoice = mplayer.getDuration();
-			mplayer.reset();
+			mplayer.release();
 			mplayer = null;
 		} catch (Exception e) {
+			mplayer.release();
 		}
 		
 		SharedPreferences prefs = new ObscuredSharedPreferences(this,
@@ -292,6 +293,11 @@ public class MainActivity extends Activity {
 
 		if (null != recorder) {
 			isRecording = false;
+			// the recording thread ends before the recorder is released
+			try {
+				recordingThread.join();
+			} catch (InterruptedException e) {
+			}
 
 			if (recorder.getState() == 1)
 				recorder.stop();
@@ -316,6 +322,9 @@ public class MainActivity extends Activity {
 	protected void onPause() {
 
 		super.onPause();
+		if (wl.isHeld()) {
+			wl.release();
+		}
 		if (menuVisible) {
 			Animation animation = new TranslateAnimation(0,
 					-menu.getWidth(), 0, 0);
@@ -333,6 +342,14 @@ public class MainActivity extends Activity {
 	protected void onDestroy()
 	{
 		super.onDestroy();	
+		if (null != recorder) {
+			isRecording = false;
+			try {
+				recordingThread.join();
+			} catch (InterruptedException e) {
+			}
+			recorder.release();
+		}
 		if (wl.isHeld())
 		{
 			wl.release();
@@ -351,6 +368,9 @@ public class MainActivity extends Activity {
 
 		int iNumExec;
 		super.onResume();
+		if (!wl.isHeld()) {
+			wl.acquire();
+		}
 
 		Log.e("Resume", "1");
 		Functions.Menu(thisActivity);
@@ -433,6 +453,10 @@ public class MainActivity extends Activity {
 			in.close();
 			in = null;
 		} catch (IOException e) {
+			// a partial copy is not kept
+			if (out != null) {
+				outFile.delete();
+			}
 		}
 
 	}
@@ -478,9 +502,9 @@ public class MainActivity extends Activity {
 				int read = recorder.read(data, 0, bufferSize);
 				mdrawer.setBuffer(data);
 
-				if (AudioRecord.ERROR_INVALID_OPERATION != read) {
+				if (read > 0) {
 					try {
-						os.write(data);
+						os.write(data, 0, read);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -489,6 +513,7 @@ public class MainActivity extends Activity {
 				millis = System.currentTimeMillis() - mdrawer.iMillis;
 				if ((millis >= common.g_SizeVoice)
 						|| (millis > 120 * 1000)) {
+					isRecording = false;
 					thisActivity.runOnUiThread(new Runnable() {
 						public void run() {
 							stopRecording();

@@ -77,6 +77,7 @@ public class PortadaActivity extends Activity {
         catch (IOException e1) 
         {
         	Alerter.ShowAlertAndFinish(this, R.string.database, R.string.cannotcreatedatabase);
+        	return;
 		}
         
         common.g_isIncrRatingAsk = false;
@@ -310,6 +311,11 @@ public class PortadaActivity extends Activity {
         }
         catch(IOException e) 
         {
+        	// a partial copy is not kept, so the next start copies it again
+        	if (out != null)
+        	{
+        		outFile.delete();
+        	}
         }       
     }     
     private static String quoteSQL(String value)
@@ -355,6 +361,7 @@ public class PortadaActivity extends Activity {
 				{
 					Logger.e("SQL INSERT", e.getMessage());
 					Logger.e("SQL INSERT", strSQL);
+					dbHelper.close();
 					return bretval;
 				}
 			for (int i = 0; i < pIxdaViaInterface.getArrayResults().length; i++)
@@ -397,16 +404,17 @@ public class PortadaActivity extends Activity {
 				{
 					Logger.e("SQL UPDATE", e.getMessage());
 					Logger.e("SQL UPDATE", strSQL3);
+					dbHelper.close();
 					return bretval;
 				}
 			if (!bretval)
 			{
 				Logger.i("delete karaokes", "ko");
 			}
-			dbHelper.close();
 		}
+		dbHelper.close();
         
-        return true;
+        return bretval;
     }
     
 	@Override

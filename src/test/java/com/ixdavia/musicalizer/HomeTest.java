@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.PowerManager;
 import android.widget.TextView;
 
 import com.ixdavia.common.common;
@@ -19,8 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 
@@ -50,6 +55,40 @@ public class HomeTest {
 		Env.waitFor(() -> true);
 		double dSeconds = new File(common.g_dirFiles, "voz.wav").length() / 2.0 / 44100;
 		assertEquals(6.2, dSeconds, 0.5);
+	}
+
+	@Test
+	public void recordingStopsOnceAtTheSongLength() throws Exception {
+		ShadowAudioRecord.setSource(Env.tone(220));
+		MainActivity main = startMain();
+		common.g_SizeVoice = 5500;
+		Env.record(main, 6500);
+		assertEquals(ListenActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertNull(Shadows.shadowOf(main).getNextStartedActivity());
+		assertEquals(5.5, new File(common.g_dirFiles, "voz.wav").length() / 2.0 / 44100, 0.3);
+	}
+
+	@Test
+	public void screenIsKeptBrightOnlyWhileShown() throws Exception {
+		common.g_isIncrRatingAsk = false;
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, mainIntent).setup();
+		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(lock.isHeld());
+		controller.pause().stop();
+		assertFalse(lock.isHeld());
+		controller.start().resume();
+		assertTrue(lock.isHeld());
+		controller.pause().stop().destroy();
+		assertFalse(lock.isHeld());
+	}
+
+	@Test
+	public void recordButtonDrawingDrawsOnAScreenWiderThanItsBuffer() {
+		CDrawerBurb burb = new CDrawerBurb(RuntimeEnvironment.getApplication(), null);
+		burb.layout(0, 0, 1200, 1600);
+		burb.Restart();
+		burb.mIsRecording = true;
+		burb.onDraw(new Canvas(Bitmap.createBitmap(1200, 1600, Bitmap.Config.ARGB_8888)));
 	}
 
 	@Test
