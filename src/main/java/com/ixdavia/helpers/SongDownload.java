@@ -31,7 +31,7 @@ public class SongDownload {
                     common.g_dirFiles + "/" + strSongID + ".ogg");
             DownloadFile(pKaraokeSong.strMidiFile, common.g_dirFiles + "/"
                     + strSongID + ".mid");
-            preloadKaraoke(strSongID);
+            option_success = preloadKaraoke(strSongID);
         } catch (IOException e1) {
             option_success = false;
             e1.printStackTrace();
@@ -68,6 +68,7 @@ public class SongDownload {
         try {
             dbHelper.executeSQL(strSQL);
         } catch (SQLException e) {
+            dbHelper.close();
             return false;
         }
 

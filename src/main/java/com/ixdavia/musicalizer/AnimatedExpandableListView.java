@@ -70,7 +70,10 @@ public class AnimatedExpandableListView extends ExpandableListView {
 		public final View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 			View view = getRealChildView(groupPosition, childPosition, isLastChild, convertView, parent);
 			if (groupPosition == animatedGroup) {
-				animatedGroup = -1;
+				// every child of the group animates; the last one ends the expansion
+				if (isLastChild) {
+					animatedGroup = -1;
+				}
 				view.startAnimation(newAnimation(true));
 			}
 			return view;

@@ -202,6 +202,7 @@ public class MusicActivity extends Activity
 	public void onDestroy() 
 	{
 		super.onDestroy();
+		mediaPlayer.release();
 
 	}
 

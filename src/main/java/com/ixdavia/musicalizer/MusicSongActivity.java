@@ -159,6 +159,8 @@ public class MusicSongActivity extends Activity {
     	}
     	catch (Exception e)
     	{}
+        // a preview that was preparing is gone with the reset
+        isPreparing = false;
         
         if (dialog != null)
     	dialog.dismiss();
@@ -193,7 +195,7 @@ public class MusicSongActivity extends Activity {
     {
         super.onActivityResult(requestCode, resultCode, data);
         
-        if (requestCode == 1001)
+        if (requestCode == 1001 && data != null)
         {
             data.getIntExtra("RESPONSE_CODE", 0);
             String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
@@ -418,6 +420,7 @@ public class MusicSongActivity extends Activity {
        }
        
        handler.removeCallbacksAndMessages(null);
+       mediaPlayer.release();
     }
     
     @Override
@@ -763,6 +766,7 @@ public class MusicSongActivity extends Activity {
 			            	catch (Exception e1)
 			            	{
 			            		isPreparing = false;
+			            		return;
 			            	}
 							
 			            	idPlaying = position;

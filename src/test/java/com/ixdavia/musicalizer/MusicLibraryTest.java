@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,8 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -31,6 +35,7 @@ import java.security.Signature;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicLibraryTest {
@@ -121,14 +126,27 @@ public class MusicLibraryTest {
 		} finally {
 			IInAppBillingService.Stub.setPurchases(new ArrayList<String>(), new ArrayList<String>(), new ArrayList<String>());
 		}
-		// then the purchase itself, which the billing service refuses
+		// then the purchase itself, which the billing service refuses, or which the user cancels
 		pick(songs, 0);
 		assertEquals(null, Shadows.shadowOf(songs).getNextStartedActivity());
+		songs.onActivityResult(1001, Activity.RESULT_CANCELED, null);
 		// and a bought item whose signature does not verify
 		songs.onActivityResult(1001, Activity.RESULT_OK, new Intent().putExtra("INAPP_PURCHASE_DATA", strData).putExtra("INAPP_DATA_SIGNATURE", "AAAA"));
 		Env.waitFor(() -> true);
 		assertFalse(new File(common.g_dirFiles, "13.ogg").exists());
 		assertEquals("pay/0", status("13"));
+	}
+
+	@Test
+	public void demoPreviewPlaysAgainAfterLeavingWhileItPrepared() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(30000, 1000));
+		ActivityController<MusicSongActivity> controller = Robolectric.buildActivity(MusicSongActivity.class, new Intent().putExtra("Order", 1)).setup();
+		ListView list = controller.get().findViewById(R.id.listView);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.layoutPlay).performClick();
+		controller.pause().resume();
+		list.getAdapter().getView(0, null, list).findViewById(R.id.layoutPlay).performClick();
+		ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+		assertTrue(((MediaPlayer) ReflectionHelpers.getField(controller.get(), "mediaPlayer")).isPlaying());
 	}
 
 	@Test
