@@ -56,6 +56,7 @@ public class LocalRecordings {
 			{
 				Logger.e("SQL INSERT", e.getMessage());
 				Logger.e("SQL INSERT", strSQL);
+				myDb.close();
 				return "";
 			}
 			myDb.close();
@@ -82,6 +83,7 @@ public class LocalRecordings {
 			}
 			
 			strFilename = c.getString(0);
+			c.close();
 			File fileToDelete = new File(strFilename);
 			fileToDelete.delete();
 			boolean bRet = myDb.executeSQL("delete from myrecordings where id=" + id);
@@ -124,6 +126,7 @@ public class LocalRecordings {
 				vectorRecordingEntries.add(pRecordingEntry);
 				c.moveToNext();
 			}
+			c.close();
 			myDb.close();
 			return vectorRecordingEntries;
 		}

@@ -102,59 +102,73 @@ public class MyMusicActivity extends Activity {
 		pd = new MyDialog(thisActivity, R.string.loading);
 		pd.show();
 		
-		iNumResults = pIxdaViaInterface.getUserSongs(
-				common.g_strUserID, 0);
+		// the uploaded songs come from the service, off the UI thread
+		new Thread(new Runnable() {
+			public void run() {
+				iNumResults = pIxdaViaInterface.getUserSongs(
+						common.g_strUserID, 0);
 
-		for (int i = 0; i < pIxdaViaInterface.getArrayResults().length; i++) {
+				for (int i = 0; i < pIxdaViaInterface.getArrayResults().length; i++) {
 
-			final RecordingEntry pRecording = (RecordingEntry) pIxdaViaInterface
-					.getArrayResultsElement(i);
+					final RecordingEntry pRecording = (RecordingEntry) pIxdaViaInterface
+							.getArrayResultsElement(i);
 
-			if (pRecording != null) {
+					if (pRecording != null) {
 
-				final GroupItem item = new GroupItem();
+						final GroupItem item = new GroupItem();
 
-				item.title = pRecording.strRecordingTitle;
-				item.pRecording = pRecording;
+						item.title = pRecording.strRecordingTitle;
+						item.pRecording = pRecording;
 
-				String dtStart = item.pRecording.strRecordingDate;
-				item.millisegundos = 0;
-				SimpleDateFormat format = new SimpleDateFormat(
-						"dd/MM/yyyy HH:mm:ss");
+						String dtStart = item.pRecording.strRecordingDate;
+						item.millisegundos = 0;
+						SimpleDateFormat format = new SimpleDateFormat(
+								"dd/MM/yyyy HH:mm:ss");
 
-				try {
-					Date date = format.parse(dtStart);
-					item.millisegundos = date.getTime();
-				} catch (ParseException e) {
+						try {
+							Date date = format.parse(dtStart);
+							item.millisegundos = date.getTime();
+						} catch (ParseException e) {
 
+						}
+
+						for (int j = 0; j < 1; j++) {
+							ChildItem child = new ChildItem();
+							item.items.add(child);
+						}
+
+						item.isYoutube = true;
+						thisActivity.runOnUiThread(new Runnable() {
+							public void run() {
+								itemsGlobal.add(item);
+							}
+						});
+
+						pd.dismiss();
+
+					}
 				}
 
-				for (int j = 0; j < 1; j++) {
-					ChildItem child = new ChildItem();
-					item.items.add(child);
-				}
-
-				item.isYoutube = true;
 				thisActivity.runOnUiThread(new Runnable() {
 					public void run() {
-						itemsGlobal.add(item);
+						Collections.sort(itemsGlobal, new Comparator<GroupItem>() {
+							public int compare(GroupItem s1, GroupItem s2) {
+								long o1 = s1.millisegundos;
+								long o2 = s2.millisegundos;
+								return o1 > o2 ? -1 : o1 == o2 ? 0 : 1;
+							};
+						});
+						
+						pd.dismiss();
+						adapter.notifyDataSetChanged();
+						if (itemsGlobal.size() < 1) {
+							dialog = Alerter.ShowAlert(thisActivity, R.string.user, R.string.notsongs);
+						}
 					}
 				});
-
-				pd.dismiss();
-
 			}
-		}
+		}).start();
 		
-		Collections.sort(itemsGlobal, new Comparator<GroupItem>() {
-			public int compare(GroupItem s1, GroupItem s2) {
-				long o1 = s1.millisegundos;
-				long o2 = s2.millisegundos;
-				return o1 > o2 ? -1 : o1 == o2 ? 0 : 1;
-			};
-		});
-		
-		pd.dismiss();
 		adapter = new ExampleAdapter(this);
 		adapter.setData(itemsGlobal);
 
@@ -192,11 +206,6 @@ public class MyMusicActivity extends Activity {
 		});
 		
 		Analytics.performCall("[PFX]my_recordings[SFX]", this);
-
-		if (itemsGlobal.size() < 1) {
-			dialog = Alerter.ShowAlert(thisActivity, R.string.user, R.string.notsongs);
-		}
-		
 	}
 
 	@Override
@@ -211,6 +220,12 @@ public class MyMusicActivity extends Activity {
 			dialog.dismiss();
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mediaPlayer.release();
 	}
 
 	@Override
@@ -360,7 +375,7 @@ public class MyMusicActivity extends Activity {
 								mediaPlayer.prepare();
 
 							} catch (Exception e) {
-
+								return;
 							}
 
 							idPlaying = groupPosition;
@@ -415,18 +430,18 @@ public class MyMusicActivity extends Activity {
 
 						String subject = getString(R.string.shareemsubject);
 
-						subject = subject.replaceAll("#title#",
+						subject = subject.replace("#title#",
 								pRecording.strRecordingTitle);
-						subject = subject.replaceAll("#user#",
+						subject = subject.replace("#user#",
 								pRecording.strRecordingUser);
 
 						String message = getString(R.string.shareemmessage);
 
-						message = message.replaceAll("#title#",
+						message = message.replace("#title#",
 								pRecording.strRecordingTitle);
-						message = message.replaceAll("#youtube#",
+						message = message.replace("#youtube#",
 								pRecording.strRecordingYoutubeId);
-						message = message.replaceAll("#user#",
+						message = message.replace("#user#",
 								pRecording.strRecordingUser);
 
 						shareIntent.putExtra(android.content.Intent.EXTRA_TEXT,
@@ -446,17 +461,17 @@ public class MyMusicActivity extends Activity {
 
 						String subject = getString(R.string.shareemsubject);
 
-						subject = subject.replaceAll("#title#",
+						subject = subject.replace("#title#",
 								pRecording.strSongTitle);
-						subject = subject.replaceAll("#user#",
+						subject = subject.replace("#user#",
 								common.g_strUsername);
 
 						String message = getString(R.string.shareemmessage2);
 
-						message = message.replaceAll("#title#",
+						message = message.replace("#title#",
 								pRecording.strSongTitle);
-						message = message.replaceAll("#youtube#", "");
-						message = message.replaceAll("#user#",
+						message = message.replace("#youtube#", "");
+						message = message.replace("#user#",
 								common.g_strUsername);
 
 						shareIntent.putExtra(android.content.Intent.EXTRA_TEXT,
@@ -545,18 +560,27 @@ public class MyMusicActivity extends Activity {
 								dialog.dismiss();
 
 								
-								RecordingEntry pRecording = getGroup(groupPosition).pRecording;
+								final RecordingEntry pRecording = getGroup(groupPosition).pRecording;
 								
-								String result = pIxdaViaInterface.removeRecording(pRecording.strRecordingYoutubeId, common.g_strUserID);
-																	
-								if (result.contains("<result>OK</result>")) {
-									Alerter.ShowAlert(thisActivity, R.string.recordings, R.string.remotefiledeleted);
-									
-									itemsGlobal.remove(groupPosition);
-									adapter.notifyDataSetChanged();
-								} else {
-									Alerter.ShowAlert(thisActivity, R.string.recordings, R.string.remotefilefaileddeleted);
-								}
+								// the service is called off the UI thread
+								new Thread(new Runnable() {
+									public void run() {
+										final String result = pIxdaViaInterface.removeRecording(pRecording.strRecordingYoutubeId, common.g_strUserID);
+										
+										thisActivity.runOnUiThread(new Runnable() {
+											public void run() {
+												if (result.contains("<result>OK</result>")) {
+													Alerter.ShowAlert(thisActivity, R.string.recordings, R.string.remotefiledeleted);
+													
+													itemsGlobal.remove(groupPosition);
+													adapter.notifyDataSetChanged();
+												} else {
+													Alerter.ShowAlert(thisActivity, R.string.recordings, R.string.remotefilefaileddeleted);
+												}
+											}
+										});
+									}
+								}).start();
 
 							}
 						});

@@ -82,7 +82,7 @@ public class SaveActivity extends Activity {
     private boolean isPrivado = false;
     private Dialog dialog;
     private Functions MyFunctions = new Functions();
-    private boolean isProcesing = false;
+    private volatile boolean isProcesing = false;
     
     private int progreso = 0;
     private Handler viewHandler = new Handler();  
@@ -129,6 +129,7 @@ public class SaveActivity extends Activity {
 	                pd.setProgress(0);
 	                pd.setMaxProgress(100);
 	                timeStart = System.currentTimeMillis();
+	                isProcesing = true;
 	                viewHandler.postDelayed(updateView, 0);	                
 	                
 	                Thread thread = new Thread(new Runnable() {  
@@ -323,6 +324,7 @@ public class SaveActivity extends Activity {
                 
 		            imageStream1 = getContentResolver().openInputStream(selectedImage);
 		            Bitmap yourSelectedImage = BitmapFactory.decodeStream(imageStream1, null, options);		                				
+		            imageStream1.close();
 		            
 		            yourSelectedImage = MyFunctions.rotateBitmap(yourSelectedImage, common.g_dirFiles + "image.jpg");
 		            
@@ -344,6 +346,7 @@ public class SaveActivity extends Activity {
 			            BitmapFactory.Options options = new BitmapFactory.Options();
 			            options.inSampleSize = 7; 		                    
 			            Bitmap yourSelectedImage = BitmapFactory.decodeStream(imageStream, null, options);
+			            imageStream.close();
 			            ImageView btnPhoto = (ImageView)findViewById(R.id.buttonCover);
 			            btnPhoto.setImageBitmap(yourSelectedImage);
 		          } catch (Exception e) {
@@ -451,6 +454,7 @@ public class SaveActivity extends Activity {
 			out.getBox(fos.getChannel());
 		    fos.close();
 		    fc.close();
+		    randomAccessWriter.close();
 		   
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -2,8 +2,10 @@ package com.ixdavia.musicalizer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ExpandableListAdapter;
 import android.widget.TextView;
@@ -26,6 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.CountDownLatch;
 
 import stubserver.MusicappServer;
 
@@ -76,29 +79,69 @@ public class MySongsAndShowcaseTest {
 		File mp4 = new File(common.g_dirFiles, "local.mp4");
 		new FileOutputStream(mp4).close();
 		new LocalRecordings(RuntimeEnvironment.getApplication()).saveLocalRecording("11", "Local", "Musicalizer", 1, mp4.getPath(), 3);
-		upload(strAna, "Uploaded", "01/02/2020 10:00:00");
+		upload(strAna, "Uploaded $1", "01/02/2020 10:00:00");
 		upload(strBea, "Not mine", "01/02/2021 10:00:00");
 
 		MyMusicActivity mine = Robolectric.buildActivity(MyMusicActivity.class).setup().get();
-		ExpandableListAdapter adapter = ((AnimatedExpandableListView) mine.findViewById(R.id.listView)).getExpandableListAdapter();
-		assertEquals(2, adapter.getGroupCount());
+		final ExpandableListAdapter adapter = ((AnimatedExpandableListView) mine.findViewById(R.id.listView)).getExpandableListAdapter();
+		Env.waitFor(() -> adapter.getGroupCount() == 2);
 		assertEquals("Local", title(adapter, 0));
-		assertEquals("Uploaded", title(adapter, 1));
+		assertEquals("Uploaded $1", title(adapter, 1));
 
-		// an old upload plays in the YouTube player
+		// a local file that does not play is not shown as playing
+		TextView localPlay = adapter.getChildView(0, 0, true, null, null).findViewById(R.id.textPlay);
+		((View) localPlay.getParent()).performClick();
+		assertFalse(localPlay.getText().toString().equals(mine.getString(R.string.pause)));
+
+		// an old upload plays in the YouTube player, and is shared with its title as it is
 		adapter.getChildView(1, 0, true, null, null).findViewById(R.id.layoutPlay).performClick();
 		Intent play = Shadows.shadowOf(mine).getNextStartedActivity();
 		assertEquals(PlayerViewActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals("yt0", play.getStringExtra("strYoutubeId"));
+		adapter.getChildView(1, 0, true, null, null).findViewById(R.id.layoutShare).performClick();
+		Intent share = Shadows.shadowOf(mine).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Uploaded $1 by ana", share.getStringExtra(Intent.EXTRA_SUBJECT));
 
 		confirm(adapter, 0, R.id.layoutRemove);
 		assertFalse(mp4.exists());
 		assertEquals(0, new LocalRecordings(mine).getLocalRecordings().size());
 		assertEquals(1, adapter.getGroupCount());
 		confirm(adapter, 0, R.id.layoutRemove);
-		assertEquals(0, adapter.getGroupCount());
+		Env.waitFor(() -> adapter.getGroupCount() == 0);
 		assertEquals(1, server.recordings.size());
 		assertEquals("Not mine", server.recordings.get(0).title);
+	}
+
+	// keeps the service busy for iMillis, from another thread
+	private void holdServer(final long iMillis) throws Exception {
+		final CountDownLatch held = new CountDownLatch(1);
+		new Thread(() -> {
+			synchronized (server) {
+				held.countDown();
+				try {
+					Thread.sleep(iMillis);
+				} catch (InterruptedException e) {
+				}
+			}
+		}).start();
+		held.await();
+	}
+
+	@Test
+	public void mySongsWaitsForTheServiceOffTheUiThread() throws Exception {
+		upload(strAna, "Uploaded", "01/02/2020 10:00:00");
+		holdServer(3000);
+		long lStart = System.currentTimeMillis();
+		MyMusicActivity mine = Robolectric.buildActivity(MyMusicActivity.class).setup().get();
+		assertTrue(System.currentTimeMillis() - lStart < 2000);
+		final ExpandableListAdapter adapter = ((AnimatedExpandableListView) mine.findViewById(R.id.listView)).getExpandableListAdapter();
+		Env.waitFor(() -> adapter.getGroupCount() == 1);
+
+		holdServer(3000);
+		lStart = System.currentTimeMillis();
+		confirm(adapter, 0, R.id.layoutRemove);
+		assertTrue(System.currentTimeMillis() - lStart < 2000);
+		Env.waitFor(() -> adapter.getGroupCount() == 0);
 	}
 
 	@Test
@@ -129,7 +172,7 @@ public class MySongsAndShowcaseTest {
 
 	@Test
 	public void loveAddsALikeThroughYouTube() throws Exception {
-		final MusicappServer.Recording r = upload(strBea, "Lovely", "01/02/2020 10:00:00");
+		final MusicappServer.Recording r = upload(strBea, "Lovely $1 \\", "01/02/2020 10:00:00");
 		GoogleApiClient.setAccount("ana@example.org");
 		Env.prefs().edit().putString(ShowcaseActivity.EXTRA_ACCOUNTNAME, "ana@example.org").commit();
 		ShowcaseActivity showcase = Robolectric.buildActivity(ShowcaseActivity.class).setup().get();
@@ -137,6 +180,9 @@ public class MySongsAndShowcaseTest {
 		Env.waitFor(() -> adapter.getGroupCount() == 1);
 		adapter.getChildView(0, 0, true, null, null).findViewById(R.id.layoutLove).performClick();
 		Env.waitFor(() -> r.likes == 1);
+		adapter.getChildView(0, 0, true, null, null).findViewById(R.id.layoutShare).performClick();
+		Intent share = Shadows.shadowOf(showcase).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Lovely $1 \\ by bea", share.getStringExtra(Intent.EXTRA_SUBJECT));
 		IxdaViaInterface api = new IxdaViaInterface();
 		api.getShowcase(0);
 		assertEquals("1", ((RecordingEntry) api.getArrayResultsElement(0)).strlikes);
