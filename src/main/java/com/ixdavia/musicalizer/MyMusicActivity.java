@@ -161,7 +161,8 @@ public class MyMusicActivity extends Activity {
 						
 						pd.dismiss();
 						adapter.notifyDataSetChanged();
-						if (itemsGlobal.size() < 1) {
+						// the screen may have closed while the service answered
+						if (itemsGlobal.size() < 1 && !isFinishing()) {
 							dialog = Alerter.ShowAlert(thisActivity, R.string.user, R.string.notsongs);
 						}
 					}
@@ -226,6 +227,7 @@ public class MyMusicActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		mediaPlayer.release();
+		pd.dismiss();
 	}
 
 	@Override
@@ -569,6 +571,9 @@ public class MyMusicActivity extends Activity {
 										
 										thisActivity.runOnUiThread(new Runnable() {
 											public void run() {
+												if (isFinishing()) {
+													return;
+												}
 												if (result.contains("<result>OK</result>")) {
 													Alerter.ShowAlert(thisActivity, R.string.recordings, R.string.remotefiledeleted);
 													
