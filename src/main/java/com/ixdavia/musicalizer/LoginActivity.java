@@ -116,7 +116,7 @@ public class LoginActivity extends Activity implements GoogleApiClient.Connectio
 	            	myIntent.putExtra("type", 4);
 	            	thisActivity.startActivityForResult(myIntent, 0);
 			
-	            	Analytics.performCall("[PFX]privacy[SFX]", thisActivity);
+	            	Analytics.performCall(Analytics.RK_ANALYTICS_PRIVACY, thisActivity);
 	            }
 	        });
     	}
@@ -283,7 +283,7 @@ public class LoginActivity extends Activity implements GoogleApiClient.Connectio
 		                                    prefs.edit().putFloat("c2dm_registrationVersion", (float)0.0).commit();
 		                                    prefs.edit().putString("c2dm_registrationId", "").commit();
 		                
-		                                    Analytics.performCall("[PFX]sign_up[SFX]", thisActivity);
+		                                    Analytics.performCall(Analytics.RK_ANALYTICS_SIGN_UP, thisActivity);
 
 		                                    if (pd != null) pd.dismiss();
 		                                    

@@ -254,7 +254,7 @@ public class MainActivity extends Activity {
 	        edit.commit();
 		}
 
-        Analytics.performCall("[PFX]home_screen[SFX]", this);  //Report screen view for analytics
+        Analytics.performCall(Analytics.RK_ANALYTICS_HOME_SCREEN, this);  //Report screen view for analytics
 	}
 
 	private void startRecording() {

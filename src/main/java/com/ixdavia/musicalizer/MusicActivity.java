@@ -93,7 +93,7 @@ public class MusicActivity extends Activity
 			}
 		});
 
-		Analytics.performCall("[PFX]music_library[SFX]", this);
+		Analytics.performCall(Analytics.RK_ANALYTICS_MUSIC_LIBRARY, this);
 
 	}
 

@@ -226,7 +226,7 @@ public class MusicSongActivity extends Activity {
 					 		    	
 					 		    }
 					    		
-					    		Analytics.performCall("[PFX]song_purchased[SFX]", thisActivity);
+					    		Analytics.performCall(Analytics.RK_ANALYTICS_SONG_PURCHASED, thisActivity);
 					    		
 					    		common.dataSongs = new Vector<KaraokeSong>();
 					    		Functions.getSongs(thisActivity);
@@ -578,7 +578,7 @@ public class MusicSongActivity extends Activity {
 					    
 					    setResult(7568);
 					    common.procResumeListen = true;
-					    Analytics.performCall("[PFX]change_tune[SFX]?songid=" + common.g_strSongID, thisActivity);
+					    Analytics.performCall(Analytics.RK_ANALYTICS_CHANGE_TUNE + "?songid=" + common.g_strSongID, thisActivity);
 		    			MusicSongActivity.this.finish();
         			}
         			else if (item.strSongStatus.equalsIgnoreCase("free"))
@@ -645,7 +645,7 @@ public class MusicSongActivity extends Activity {
             						    
             						    setResult(7568);
             						    common.procResumeListen = true;
-            						    Analytics.performCall("[PFX]change_tune[SFX]?songid=" + common.g_strSongID, thisActivity);
+            						    Analytics.performCall(Analytics.RK_ANALYTICS_CHANGE_TUNE + "?songid=" + common.g_strSongID, thisActivity);
             			    			MusicSongActivity.this.finish();
     				            
     			    		   } });

@@ -206,7 +206,7 @@ public class MyMusicActivity extends Activity {
 			}
 		});
 		
-		Analytics.performCall("[PFX]my_recordings[SFX]", this);
+		Analytics.performCall(Analytics.RK_ANALYTICS_MY_RECORDINGS, this);
 	}
 
 	@Override
@@ -453,7 +453,7 @@ public class MyMusicActivity extends Activity {
 						startActivity(Intent.createChooser(shareIntent,
 								getString(R.string.share)));
 
-						Analytics.performCall("[PFX]share_recording[SFX]?recordingid="+pRecording.strRecordingID, thisActivity);
+						Analytics.performCall(Analytics.RK_ANALYTICS_SHARE_RECORDING + "?recordingid="+pRecording.strRecordingID, thisActivity);
 					} else {
 						
 						LocalRecordingEntry pRecording = getGroup(groupPosition).pLocalRecording;
@@ -490,7 +490,7 @@ public class MyMusicActivity extends Activity {
 						startActivity(Intent.createChooser(shareIntent,
 								getString(R.string.share)));
 
-						Analytics.performCall("[PFX]share_recording[SFX]?songid="+pRecording.strSongID, thisActivity);
+						Analytics.performCall(Analytics.RK_ANALYTICS_SHARE_RECORDING + "?songid="+pRecording.strSongID, thisActivity);
 					}
 
 				}

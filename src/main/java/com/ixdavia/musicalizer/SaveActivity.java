@@ -154,7 +154,7 @@ public class SaveActivity extends Activity {
 							});
 							final String titulo = editName.getText().toString();
 			                if (isPrivado){
-			                	Analytics.performCall("[PFX]local_recording[SFX]?songid=" + kSong.strSongID, thisActivity);			                	 
+			                	Analytics.performCall(Analytics.RK_ANALYTICS_LOCAL_RECORDING + "?songid=" + kSong.strSongID, thisActivity);			                	 
 			                	thisActivity.runOnUiThread(new Runnable() {									
 									public void run() {
 										LocalRecordings lr = new LocalRecordings(thisActivity);
@@ -179,7 +179,7 @@ public class SaveActivity extends Activity {
 			                }else{
 			                	final boolean bRet ;
 			                	
-			                	Analytics.performCall("[PFX]upload_recording[SFX]?songid=" + kSong.strSongID, thisActivity);
+			                	Analytics.performCall(Analytics.RK_ANALYTICS_UPLOAD_RECORDING + "?songid=" + kSong.strSongID, thisActivity);
 			                	String title = titulo;
 								if (title.equals("")){
 									title = "Musicalizer";

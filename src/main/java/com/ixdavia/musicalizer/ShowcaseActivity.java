@@ -284,9 +284,9 @@ public class ShowcaseActivity extends Activity
 		
 		//Analytics
 		if(userId!=null && !userId.equals("")){
-			Analytics.performCall("[PFX]recordings_user[SFX]?iduser="+userId, this);
+			Analytics.performCall(Analytics.RK_ANALYTICS_RECORDINGS_USER + "?iduser="+userId, this);
 		}else{
-			Analytics.performCall("[PFX]showcase_screen[SFX]", this);
+			Analytics.performCall(Analytics.RK_ANALYTICS_SHOWCASE_SCREEN, this);
 		}
 	}
 	
@@ -609,7 +609,7 @@ public class ShowcaseActivity extends Activity
 					public void onClick(View v)
 					{
 						RecordingEntry pRecording=(RecordingEntry)getGroup(groupPosition).pRecording;
-						Analytics.performCall("[PFX]share_recording[SFX]?recordingid="+pRecording.strRecordingID, thisActivity);
+						Analytics.performCall(Analytics.RK_ANALYTICS_SHARE_RECORDING + "?recordingid="+pRecording.strRecordingID, thisActivity);
 						Intent shareIntent = new Intent();
 						shareIntent.setAction(Intent.ACTION_SEND);
 						shareIntent.setType("text/plain");
@@ -635,7 +635,7 @@ public class ShowcaseActivity extends Activity
 				public void onClick(View v) 
 				{
 					RecordingEntry pRecording=(RecordingEntry)getGroup(groupPosition).pRecording;
-					Analytics.performCall("[PFX]love_recording[SFX]?recordingid="+pRecording.strRecordingID, thisActivity);
+					Analytics.performCall(Analytics.RK_ANALYTICS_LOVE_RECORDING + "?recordingid="+pRecording.strRecordingID, thisActivity);
 					
 					SharedPreferences prefs = new ObscuredSharedPreferences(
 							thisActivity, thisActivity.getSharedPreferences("MUSICALIZER.CFG", 0));
