@@ -1,5 +1,6 @@
 package com.ixdavia.musicalizer;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
@@ -41,7 +42,7 @@ public abstract class AbstractGetNameTask extends AsyncTask<Void, Void, Void> {
 			if (token == null) {
 				return null;
 			}
-			SharedPreferences prefs = new ObscuredSharedPreferences(mActivity, mActivity.getSharedPreferences("MUSICALIZER.CFG", 0));
+			SharedPreferences prefs = new ObscuredSharedPreferences(mActivity, mActivity.getSharedPreferences("MUSICALIZER.CFG", Context.MODE_PRIVATE));
 			prefs.edit().putString(ShowcaseActivity.EXTRA_ACCOUNTNAME, mEmail).commit();
 			HttpsURLConnection conn = (HttpsURLConnection) new URL(YOUTUBE_RATE_URL + "?id=" + URLEncoder.encode(mIdYoutube, "UTF-8")
 					+ "&rating=" + mAction).openConnection();

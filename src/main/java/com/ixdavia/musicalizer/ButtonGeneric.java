@@ -35,7 +35,7 @@ public class ButtonGeneric extends RelativeLayout {
 		TypedArray a = context.getTheme()
 				      .obtainStyledAttributes(attrs,R.styleable.ButtonGeneric,0,0);
 		try {
-			type = a.getInt(0, 0);
+			type = a.getInt(R.styleable.ButtonGeneric_type, 0);
 		} finally {
 			a.recycle();
 		}

@@ -29,7 +29,7 @@ public class EditTextGeneric extends RelativeLayout {
 		TypedArray ta = context.getTheme()
 				.obtainStyledAttributes(attrs, R.styleable.ButtonGeneric, 0, 0);
 		try {
-			type = ta.getInt(0, 0);
+			type = ta.getInt(R.styleable.ButtonGeneric_type, 0);
 		} finally {
 			ta.recycle();
 		}

@@ -86,7 +86,7 @@ public class MainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 				StrictMode.setThreadPolicy(policy);
 		}
@@ -299,7 +299,7 @@ public class MainActivity extends Activity {
 			} catch (InterruptedException e) {
 			}
 
-			if (recorder.getState() == 1)
+			if (recorder.getState() == AudioRecord.STATE_INITIALIZED)
 				recorder.stop();
 			recorder.release();
 

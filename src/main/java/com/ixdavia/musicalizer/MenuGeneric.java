@@ -23,7 +23,7 @@ public class MenuGeneric extends RelativeLayout{
 			
 			
 			try {
-				type = a.getInt(0, 0);
+				type = a.getInt(R.styleable.ButtonGeneric_type, 0);
 			} finally {
 				a.recycle();
 			}

@@ -182,7 +182,7 @@ public class MusicSongActivity extends Activity {
 		{
 			buyIntentBundle = mService.getBuyIntent(3, getPackageName(), "musicalizer_" + strSongID, "inapp", "bGoa+V7g/yqDXvKRqq+JTFn4uQZbPiQJo4pf9RzJ");
 	        PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
-	        startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue());
+	        startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), 0, 0, 0);
 		}
 		catch (Exception e)
 		{
@@ -233,7 +233,7 @@ public class MusicSongActivity extends Activity {
 					            common.g_sTrack = 1;
 					            common.g_sChannel = 0;
 					            
-								if (Build.VERSION.SDK_INT >= 14)
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 								{
 									common.g_sFileMusic = strSongID + ".ogg"; 
 								}
@@ -346,7 +346,7 @@ public class MusicSongActivity extends Activity {
 			        		 SongDownload kD = new SongDownload(thisActivity);
 				    		 kD.downloadKaraoke(strSongID);
 				    		 
-							 if (Build.VERSION.SDK_INT < 14)
+							 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 							 {
 							    File finput = new File(common.g_dirFiles + "/" + strSongID + ".ogg");
 						    
@@ -552,7 +552,7 @@ public class MusicSongActivity extends Activity {
         				common.g_sTrack = 1;
 					    common.g_sChannel = 0;
 					    
-					    if (Build.VERSION.SDK_INT >= 14)
+					    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 						{
 							common.g_sFileMusic = item.strSongId + ".ogg";
 						}
@@ -595,7 +595,7 @@ public class MusicSongActivity extends Activity {
     				            common.g_sTrack = 1;
     				            common.g_sChannel = 0;
     							
-      							if (Build.VERSION.SDK_INT >= 14)
+      							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
       							{
       								common.g_sFileMusic = item.strSongId + ".ogg";
       							}

@@ -32,7 +32,7 @@ public class MyDialog extends Dialog
 
 		WebView wv = (WebView)findViewById(R.id.webView1); 
 		wv.setBackgroundColor(Color.TRANSPARENT); 
-		if (Build.VERSION.SDK_INT > 10) { 
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) { 
 			wv.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null); 
 		}
 		wv.loadUrl("file:///android_asset/loading.html");

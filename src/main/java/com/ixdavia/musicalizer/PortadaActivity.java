@@ -43,13 +43,13 @@ public class PortadaActivity extends Activity {
     {
         super.onCreate(savedInstanceState);
         
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
           }
 
         PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
-        this.wl = pm.newWakeLock(10,"Playing Lock"); 
+        this.wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK,"Playing Lock"); 
         this.wl.acquire();
         
         setContentView(R.layout.portada);

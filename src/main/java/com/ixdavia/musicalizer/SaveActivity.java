@@ -3,6 +3,7 @@ package com.ixdavia.musicalizer;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
@@ -17,6 +18,7 @@ import android.os.Handler;
 import android.provider.MediaStore;
 import android.text.InputType;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -224,7 +226,7 @@ public class SaveActivity extends Activity {
         TextView lblCover = (TextView)findViewById(R.id.lblCover);
         lblCover.setTypeface(common.g_typeFace);
         
-        editName.setImeOptions(6);
+        editName.setImeOptions(EditorInfo.IME_ACTION_DONE);
         editName.setSingleLine();
         
         final ImageView chkPrivado = (ImageView)findViewById(R.id.chkPrivado);
@@ -255,7 +257,7 @@ public class SaveActivity extends Activity {
         });
         
     	//PREFS
-    	prefs = new ObscuredSharedPreferences(thisActivity, thisActivity.getSharedPreferences("MUSICALIZER.CFG", 0));
+    	prefs = new ObscuredSharedPreferences(thisActivity, thisActivity.getSharedPreferences("MUSICALIZER.CFG", Context.MODE_PRIVATE));
     	timeSeek = prefs.getInt("TimeSeekSave", 100);    	
     }       
           

@@ -105,7 +105,7 @@ public class ShowcaseActivity extends Activity
 		this.thisActivity=this;
 		
 		//We read SharedPreference
-		SharedPreferences sharedPreferences = getSharedPreferences("shareMusicalizer", 0);
+		SharedPreferences sharedPreferences = getSharedPreferences("shareMusicalizer", Context.MODE_PRIVATE);
 		String recordings=sharedPreferences.getString("recordings","");
 		String[] aRecording = recordings.split(",");
 		
@@ -638,7 +638,7 @@ public class ShowcaseActivity extends Activity
 					Analytics.performCall(Analytics.RK_ANALYTICS_LOVE_RECORDING + "?recordingid="+pRecording.strRecordingID, thisActivity);
 					
 					SharedPreferences prefs = new ObscuredSharedPreferences(
-							thisActivity, thisActivity.getSharedPreferences("MUSICALIZER.CFG", 0));
+							thisActivity, thisActivity.getSharedPreferences("MUSICALIZER.CFG", Context.MODE_PRIVATE));
 					setTitle(getTitle());
 					mEmail = prefs.getString(EXTRA_ACCOUNTNAME,"");
 					mIdYoutube=pRecording.strRecordingYoutubeId;

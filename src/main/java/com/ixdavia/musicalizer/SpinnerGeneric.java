@@ -26,7 +26,7 @@ public class SpinnerGeneric extends RelativeLayout
 		    attrs, R.styleable.ButtonGeneric, 0, 0);
 
 		try {
-			type = a.getInt(0, 0);
+			type = a.getInt(R.styleable.ButtonGeneric_type, 0);
 		} finally {
 			a.recycle();
 		}
