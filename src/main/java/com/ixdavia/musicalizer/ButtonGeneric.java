@@ -66,7 +66,7 @@ public class ButtonGeneric extends RelativeLayout {
 		ImageView imgicon = (ImageView) findViewById(R.id.imgicon);
 		if(type==23){
 			this.icon.setVisibility(View.GONE);
-			MyFunctions.loadImage("http://www.songstudio.example/api/image/musicalizer/"+common.iSectionOrder+".png",(android.app.Activity) context,imgicon);
+			MyFunctions.loadImage("http://www.songstudio.example/api/image/musicalizer/"+common.iSectionOrder+".png",(Activity) context,imgicon);
 			imgicon.setVisibility(View.VISIBLE);
 			imgavatar.setVisibility(View.INVISIBLE);
 		}

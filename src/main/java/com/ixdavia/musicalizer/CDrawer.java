@@ -89,7 +89,7 @@ public class CDrawer extends SurfaceView
 		this.mBuffer = new byte[2048];
 		
 		Resources r = this.getResources();
-		pxLetter = (float) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, r.getDimension(R.dimen.textyour), r.getDisplayMetrics());
+		pxLetter = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, r.getDimension(R.dimen.textyour), r.getDisplayMetrics());
 		
 		this.setWillNotDraw(false);
 		this.setFocusable(true);
@@ -110,18 +110,18 @@ public class CDrawer extends SurfaceView
 			bm2 = BitmapFactory.decodeResource(getResources(),  R.drawable.rot1);
 			
 			int radeon = (int)((getWidth() * 1.9) / 2);
-			bm1 = Bitmap.createScaledBitmap(bm1, (int)radeon, (int)radeon, true);
-			bm2 = Bitmap.createScaledBitmap(bm2, (int)radeon/2, (int)radeon/2, true);
+			bm1 = Bitmap.createScaledBitmap(bm1, radeon, radeon, true);
+			bm2 = Bitmap.createScaledBitmap(bm2, radeon/2, radeon/2, true);
 		}
 		
 		canvas.drawPaint(this.mBackPaint);
 		this.mLinePaint.setTypeface(common.g_typeFace);
 		
 		
-		final int height = (int) getHeight();
+		final int height = getHeight();
         
         final int BuffIndex = (this.mBuffer.length / 2 - canvas.getWidth()) / 2;
-        final int width = (int) canvas.getWidth();
+        final int width = canvas.getWidth();
         final int CenterWidth = width / 2;
         final int StartBaseY = height / m_iScaler;
 		

@@ -112,12 +112,12 @@ public class CDrawerBurb extends SurfaceView
 		this.mLinePaint.setTypeface(common.g_typeFace);
 		
 		
-		final int height = (int) getHeight();
+		final int height = getHeight();
         final int ScreenHeight = height;
         
         
         final int BuffIndex = Math.max(0, (this.mBuffer.length / 2 - canvas.getWidth()) / 2);
-        final int width = (int) canvas.getWidth();
+        final int width = canvas.getWidth();
         final int CenterWidth = width / 2;
         final int StartBaseY = height / m_iScaler;
         final int ScreenWidth = width / 2;

@@ -106,7 +106,7 @@ public class LoginActivity extends Activity implements GoogleApiClient.Connectio
 	        TextView TextoPrivacy = (TextView) findViewById(R.id.TextoPrivacy);
 	        TextoPrivacy.setTypeface(common.g_typeFace);
 
-	        View layoutTextoPrivacy = (View) findViewById(R.id.layoutTextoPrivacy);
+	        View layoutTextoPrivacy = findViewById(R.id.layoutTextoPrivacy);
 	        layoutTextoPrivacy.setOnClickListener(new View.OnClickListener() {
 	            @Override
 	            public void onClick(View v) {
@@ -125,7 +125,7 @@ public class LoginActivity extends Activity implements GoogleApiClient.Connectio
         TextoWithEmail.setTypeface(common.g_typeFace);
 
         if (!isRegisterScreen) {
-	        View buttonContinue = (View) findViewById(R.id.buttonContinue);
+	        View buttonContinue = findViewById(R.id.buttonContinue);
 	        buttonContinue.setOnClickListener(new View.OnClickListener() {
 	            @Override
 	            public void onClick(final View v) {
@@ -165,7 +165,7 @@ public class LoginActivity extends Activity implements GoogleApiClient.Connectio
 		                                prefs.edit().putString("rk_userid", common.g_strUserID).commit();
 
 		                                //Force the re-register
-		                                prefs.edit().putFloat("c2dm_registrationVersion", (float)0.0).commit();
+		                                prefs.edit().putFloat("c2dm_registrationVersion", 0.0f).commit();
 		                                prefs.edit().putString("c2dm_registrationId", "").commit();
 
 		                                thisActivity.runOnUiThread(new Runnable() {
@@ -192,7 +192,7 @@ public class LoginActivity extends Activity implements GoogleApiClient.Connectio
 	            }
 	        });
     	} else {
-	        View buttonContinue = (View) findViewById(R.id.buttonContinue);
+	        View buttonContinue = findViewById(R.id.buttonContinue);
 	        buttonContinue.setOnClickListener(new View.OnClickListener() {
 	            @Override
 	            public void onClick(final View v) {
@@ -280,7 +280,7 @@ public class LoginActivity extends Activity implements GoogleApiClient.Connectio
 		                                    prefs.edit().putInt("numRegistrations", iNumRegs + 1).commit();
 		
 		                                    //Force the re-register
-		                                    prefs.edit().putFloat("c2dm_registrationVersion", (float)0.0).commit();
+		                                    prefs.edit().putFloat("c2dm_registrationVersion", 0.0f).commit();
 		                                    prefs.edit().putString("c2dm_registrationId", "").commit();
 		                
 		                                    Analytics.performCall(Analytics.RK_ANALYTICS_SIGN_UP, thisActivity);
@@ -324,7 +324,7 @@ public class LoginActivity extends Activity implements GoogleApiClient.Connectio
     	}
 
         // Facebook login
-        View buttonFacebook = (View) findViewById(R.id.buttonFacebook);
+        View buttonFacebook = findViewById(R.id.buttonFacebook);
         buttonFacebook.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
@@ -410,7 +410,7 @@ public class LoginActivity extends Activity implements GoogleApiClient.Connectio
         });
 
         // Google+ login
-        View btnGoogle = (View) findViewById(R.id.buttonGoogle);
+        View btnGoogle = findViewById(R.id.buttonGoogle);
         btnGoogle.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {

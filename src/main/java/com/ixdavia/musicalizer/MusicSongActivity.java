@@ -280,7 +280,7 @@ public class MusicSongActivity extends Activity {
 									    textAlert.setTypeface(common.g_typeFace);
 									    textAlert.setText(thisActivity.getString(R.string.successfulpurchase));
 									    
-									    View buttonCancel = (View)dialog.findViewById(R.id.buttonCancel);
+									    View buttonCancel = dialog.findViewById(R.id.buttonCancel);
 									    buttonCancel.setOnClickListener(new View.OnClickListener() {
 									      @Override
 									      public void onClick(View v) {
@@ -395,7 +395,7 @@ public class MusicSongActivity extends Activity {
 					    textAlert.setTypeface(common.g_typeFace);
 					    textAlert.setText(thisActivity.getString(R.string.successfulpurchase));
 		                    
-					    View buttonCancel = (View)dialog.findViewById(R.id.buttonCancel);
+					    View buttonCancel = dialog.findViewById(R.id.buttonCancel);
 					    buttonCancel.setOnClickListener(new View.OnClickListener() {
 					      @Override
 					      public void onClick(View v) {
@@ -675,7 +675,7 @@ public class MusicSongActivity extends Activity {
 						    textAlert.setTypeface(common.g_typeFace);
 						    textAlert.setText(getString(R.string.restoretransactions));
 						    
-						    View buttonCancel = (View)dialog.findViewById(R.id.buttonCancel);
+						    View buttonCancel = dialog.findViewById(R.id.buttonCancel);
 						    buttonCancel.setOnClickListener(new View.OnClickListener() {
 						      @Override
 						      public void onClick(View v) {
@@ -684,7 +684,7 @@ public class MusicSongActivity extends Activity {
 						      }
 						    });
 						    
-						    View buttonOK = (View)dialog.findViewById(R.id.buttonOK);
+						    View buttonOK = dialog.findViewById(R.id.buttonOK);
 						    buttonOK.setOnClickListener(new View.OnClickListener() {
 						      @Override
 						      public void onClick(View v) {

@@ -596,7 +596,7 @@ public class ShowcaseActivity extends Activity
 					@Override
 					public void onClick(View v)
 					{
-						RecordingEntry pRecording=(RecordingEntry)getGroup(groupPosition).pRecording;
+						RecordingEntry pRecording=getGroup(groupPosition).pRecording;
 						Intent myIntent = new Intent(thisActivity, PlayerViewActivity.class);
 						myIntent.putExtra("strYoutubeId", pRecording.strRecordingYoutubeId);
 						thisActivity.startActivityForResult(myIntent, 0);
@@ -608,7 +608,7 @@ public class ShowcaseActivity extends Activity
 					@Override
 					public void onClick(View v)
 					{
-						RecordingEntry pRecording=(RecordingEntry)getGroup(groupPosition).pRecording;
+						RecordingEntry pRecording=getGroup(groupPosition).pRecording;
 						Analytics.performCall(Analytics.RK_ANALYTICS_SHARE_RECORDING + "?recordingid="+pRecording.strRecordingID, thisActivity);
 						Intent shareIntent = new Intent();
 						shareIntent.setAction(Intent.ACTION_SEND);
@@ -634,7 +634,7 @@ public class ShowcaseActivity extends Activity
 				@Override
 				public void onClick(View v) 
 				{
-					RecordingEntry pRecording=(RecordingEntry)getGroup(groupPosition).pRecording;
+					RecordingEntry pRecording=getGroup(groupPosition).pRecording;
 					Analytics.performCall(Analytics.RK_ANALYTICS_LOVE_RECORDING + "?recordingid="+pRecording.strRecordingID, thisActivity);
 					
 					SharedPreferences prefs = new ObscuredSharedPreferences(
@@ -734,7 +734,7 @@ public class ShowcaseActivity extends Activity
 						@Override
 						public void onClick(View v) {
 							//Get recording from actual item
-							RecordingEntry pRecording=(RecordingEntry)getGroup(groupPosition).pRecording;
+							RecordingEntry pRecording=getGroup(groupPosition).pRecording;
 							
 						    Intent myIntent = new Intent(v.getContext(), ShowcaseActivity.class);
 						    myIntent.putExtra("userId", pRecording.strRecordingUserId);
