@@ -148,7 +148,7 @@ public class Functions {
 		loadInBackground(strUrl, act, iv, true);
 	}
 
-	public void loadImageYotube(String strYoutubeId, Activity act, ImageView iv) {
+	public void loadImageYoutube(String strYoutubeId, Activity act, ImageView iv) {
 		loadInBackground("http://img.youtube.com/vi/" + strYoutubeId + "/0.jpg", act, iv, false);
 	}
 

@@ -109,9 +109,9 @@ public class CDrawer extends SurfaceView
 			bm1 = BitmapFactory.decodeResource(getResources(),  R.drawable.rot1);
 			bm2 = BitmapFactory.decodeResource(getResources(),  R.drawable.rot1);
 			
-			int radeon = (int)((getWidth() * 1.9) / 2);
-			bm1 = Bitmap.createScaledBitmap(bm1, radeon, radeon, true);
-			bm2 = Bitmap.createScaledBitmap(bm2, radeon/2, radeon/2, true);
+			int radius = (int)((getWidth() * 1.9) / 2);
+			bm1 = Bitmap.createScaledBitmap(bm1, radius, radius, true);
+			bm2 = Bitmap.createScaledBitmap(bm2, radius/2, radius/2, true);
 		}
 		
 		canvas.drawPaint(this.mBackPaint);
@@ -125,7 +125,7 @@ public class CDrawer extends SurfaceView
         final int CenterWidth = width / 2;
         final int StartBaseY = height / m_iScaler;
 		
-		int iRadeonCircle = width/4;
+		int iRadiusCircle = width/4;
         float alturaCirculo = (float) (height / 2.2);
         
         
@@ -156,8 +156,8 @@ public class CDrawer extends SurfaceView
 			
 			
 	        this.mLinePaint.setARGB(255, 0, 167, 237);
-			this.mLinePaint.setTextSize( (iRadeonCircle)/7 );
-			canvas.drawText(seconds+" secs.", CenterWidth,  iRadeonCircle/2,  this.mLinePaint);
+			this.mLinePaint.setTextSize( (iRadiusCircle)/7 );
+			canvas.drawText(seconds+" secs.", CenterWidth,  iRadiusCircle/2,  this.mLinePaint);
 			alpha=80;
         }else{
 	            pulso=0;
@@ -169,7 +169,7 @@ public class CDrawer extends SurfaceView
         this.mLinePaint.setARGB(255, 102, 26, 174);
         
         this.mLinePaint.setTextSize( pxLetter );
-        canvas.drawText( mContext.getString(R.string.defaultsong)+" \""+common.g_strTitleSong+"\"", width / 2 ,  (float) ((height/2) +  iRadeonCircle +  iRadeonCircle/4   + iRadeonCircle/6) ,  this.mLinePaint);
+        canvas.drawText( mContext.getString(R.string.defaultsong)+" \""+common.g_strTitleSong+"\"", width / 2 ,  ((height/2) +  iRadiusCircle +  iRadiusCircle/4   + iRadiusCircle/6) ,  this.mLinePaint);
         
         float multPulse=1;
         
@@ -179,37 +179,37 @@ public class CDrawer extends SurfaceView
         
         // sombra
         this.mLinePaint.setARGB(alpha, 156, 220, 241);
-        canvas.drawCircle(width / 2, (float) ((alturaCirculo) + (iRadeonCircle*1.1) / 20), iRadeonCircle*multPulse , this.mLinePaint);
+        canvas.drawCircle(width / 2, (float) ((alturaCirculo) + (iRadiusCircle*1.1) / 20), iRadiusCircle*multPulse , this.mLinePaint);
         
         // circulo blanco principal
         this.mLinePaint.setARGB(alpha, 255, 255, 255);
-        canvas.drawCircle(width / 2, alturaCirculo, (float) (iRadeonCircle * 1.1) *multPulse, this.mLinePaint);
+        canvas.drawCircle(width / 2, alturaCirculo, (float) (iRadiusCircle * 1.1) *multPulse, this.mLinePaint);
         
         // circulo borde rojo
         this.mLinePaint.setARGB(alpha, 245, 4, 71);
-        canvas.drawCircle(width / 2, alturaCirculo, (float) (iRadeonCircle * 1.1 - iRadeonCircle / 10) *multPulse, this.mLinePaint);
+        canvas.drawCircle(width / 2, alturaCirculo, (float) (iRadiusCircle * 1.1 - iRadiusCircle / 10) *multPulse, this.mLinePaint);
         
        // circulo blanco interior
         this.mLinePaint.setARGB(alpha, 255, 255, 255);
-        canvas.drawCircle(width / 2, alturaCirculo, (float) (iRadeonCircle * 1.1 - iRadeonCircle / 5)*multPulse, this.mLinePaint);
+        canvas.drawCircle(width / 2, alturaCirculo, (float) (iRadiusCircle * 1.1 - iRadiusCircle / 5)*multPulse, this.mLinePaint);
         
        // el resto de textos
         
         this.mLinePaint.setARGB(alpha, 245, 4, 71);
         
-		this.mLinePaint.setTextSize( (iRadeonCircle / 5)*multPulse );
+		this.mLinePaint.setTextSize( (iRadiusCircle / 5)*multPulse );
 		
 		
 	    canvas.drawText( mContext.getString(R.string.holdme),   width / 2 ,  alturaCirculo,  this.mLinePaint);
 							
 		
-		this.mLinePaint.setTextSize( (iRadeonCircle / 9)*multPulse );
-		canvas.drawText( mContext.getString(R.string.recordyourvoice),  width / 2 ,  (alturaCirculo + (iRadeonCircle / 5)) ,  this.mLinePaint);
+		this.mLinePaint.setTextSize( (iRadiusCircle / 9)*multPulse );
+		canvas.drawText( mContext.getString(R.string.recordyourvoice),  width / 2 ,  (alturaCirculo + (iRadiusCircle / 5)) ,  this.mLinePaint);
 		
 		
 		// letra un poco mas grande
 		
-		this.mLinePaint.setTextSize( (iRadeonCircle / 7)*multPulse );
+		this.mLinePaint.setTextSize( (iRadiusCircle / 7)*multPulse );
 		canvas.drawText( mContext.getString(R.string.recordyourvoice2),  width / 2 ,  alturaCirculo,  this.mLinePaint);
     
 	}

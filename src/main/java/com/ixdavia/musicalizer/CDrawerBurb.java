@@ -123,7 +123,7 @@ public class CDrawerBurb extends SurfaceView
         final int ScreenWidth = width / 2;
         int mBuffIndex = BuffIndex;
 		
-		int iRadeonCircle = width/4;
+		int iRadiusCircle = width/4;
 
         int contador=0;
         
@@ -162,7 +162,7 @@ public class CDrawerBurb extends SurfaceView
 		            			
 		            			this.mLinePaint.setStrokeWidth(this.bMaxCircles2[contador]/6);
 		            			
-		            			canvas.drawCircle(CenterWidth, height/2, this.bCircles2[contador] + iRadeonCircle,  this.mLinePaint);
+		            			canvas.drawCircle(CenterWidth, height/2, this.bCircles2[contador] + iRadiusCircle,  this.mLinePaint);
 		            	        this.bCircles2[contador] += 8;
 		            		}
 		            		
@@ -187,7 +187,7 @@ public class CDrawerBurb extends SurfaceView
 	            		int bandSample = (mBuffer[mBuffIndex + 1] & 0xff) << 8;
                         final short n = (short) (bandSample | (mBuffer[mBuffIndex] & 0xff));
                         int StartBaseY2 = (n / (StartBaseY / 2));
-                        if (StartBaseY2 > iRadeonCircle/10) {	StartBaseY2 = iRadeonCircle/10;  }
+                        if (StartBaseY2 > iRadiusCircle/10) {	StartBaseY2 = iRadiusCircle/10;  }
                         
                         this.bMaxCircles[contador] = StartBaseY2; // contador para el máximo que creceran los circulos
 	            		
@@ -202,8 +202,8 @@ public class CDrawerBurb extends SurfaceView
 	            		}else{
 	            				            			
 	            			
-	            			int	Y = (int) (Math.cos( contador * f * 365.0 / ScreenHeight) * ( (iRadeonCircle-20) + f*60 )) + ScreenHeight/2; 
-		            		int	X = (int) (Math.sin( contador * f * 365.0 / ScreenHeight) * ( (iRadeonCircle-20) + f*60 )) + ScreenWidth; 
+	            			int	Y = (int) (Math.cos( contador * f * 365.0 / ScreenHeight) * ( (iRadiusCircle-20) + f*60 )) + ScreenHeight/2; 
+		            		int	X = (int) (Math.sin( contador * f * 365.0 / ScreenHeight) * ( (iRadiusCircle-20) + f*60 )) + ScreenWidth; 
 			            		
 			            		
 	            			
@@ -250,8 +250,8 @@ public class CDrawerBurb extends SurfaceView
 			
 			
 	        this.mLinePaint.setARGB(alpha, 0, 167, 237);
-			this.mLinePaint.setTextSize( (iRadeonCircle)/3 );
-			canvas.drawText(seconds+" secs.", CenterWidth,  iRadeonCircle/2,  this.mLinePaint);
+			this.mLinePaint.setTextSize( (iRadiusCircle)/3 );
+			canvas.drawText(seconds+" secs.", CenterWidth,  iRadiusCircle/2,  this.mLinePaint);
 			
         }
            
@@ -259,23 +259,23 @@ public class CDrawerBurb extends SurfaceView
         
        // shadow
         this.mLinePaint.setARGB(alpha, 156, 220, 241);
-        canvas.drawCircle(width / 2, (height/2)+ iRadeonCircle/20, iRadeonCircle, this.mLinePaint);
+        canvas.drawCircle(width / 2, (height/2)+ iRadiusCircle/20, iRadiusCircle, this.mLinePaint);
        // circuli blanco principal
         this.mLinePaint.setARGB(alpha, 255, 255, 255);
-        canvas.drawCircle(width / 2, (height/2), iRadeonCircle, this.mLinePaint);
+        canvas.drawCircle(width / 2, (height/2), iRadiusCircle, this.mLinePaint);
        // circulo borde
         this.mLinePaint.setARGB(alpha, 245, 4, 71);
-        canvas.drawCircle(width / 2, (height/2), iRadeonCircle - iRadeonCircle / 10, this.mLinePaint);
+        canvas.drawCircle(width / 2, (height/2), iRadiusCircle - iRadiusCircle / 10, this.mLinePaint);
        // circulo interior
         this.mLinePaint.setARGB(alpha, 255, 255, 255);
-        canvas.drawCircle(width / 2, (height/2), iRadeonCircle - iRadeonCircle / 5, this.mLinePaint);
+        canvas.drawCircle(width / 2, (height/2), iRadiusCircle - iRadiusCircle / 5, this.mLinePaint);
         
        // el resto de textos
         
         this.mLinePaint.setARGB(alpha, 245, 4, 71);
-        this.mLinePaint.setTextSize( (iRadeonCircle / 6) );
+        this.mLinePaint.setTextSize( (iRadiusCircle / 6) );
         this.mLinePaint.setTextAlign(Align.CENTER);
-	    canvas.drawText( "HOLD",   width / 2 ,  ((height/2) - iRadeonCircle/5 ),  this.mLinePaint);
+	    canvas.drawText( "HOLD",   width / 2 ,  ((height/2) - iRadiusCircle/5 ),  this.mLinePaint);
 							
 	    canvas.drawText( "TO RECORD",   width / 2 ,  ((height/2) ),  this.mLinePaint);
 	    

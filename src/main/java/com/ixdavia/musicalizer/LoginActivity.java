@@ -210,8 +210,8 @@ public class LoginActivity extends Activity implements GoogleApiClient.Connectio
 		            }
 		            
 		            // Get the password
-		            EditTextGeneric txtPAssw = (EditTextGeneric)findViewById(R.id.editPass);
-		            final String strPassw = txtPAssw.getContent().trim();
+		            EditTextGeneric txtPassw = (EditTextGeneric)findViewById(R.id.editPass);
+		            final String strPassw = txtPassw.getContent().trim();
 		
 		            // Get the country
 		            SpinnerGeneric txtCountry = (SpinnerGeneric)findViewById(R.id.editCountry);
@@ -261,8 +261,8 @@ public class LoginActivity extends Activity implements GoogleApiClient.Connectio
 					            				}
 					            			}
 					            		}
-		                            	String languageDefect = prefs.getString("myLanguage", lang);
-		                                String resultado = pIxdaViaInterface.registerByForm(v, strUsername, myStrEmail, strPassw, "", "", "", strCountry, myGender, idFacebook, languageDefect, thisActivity);
+		                            	String languageDefault = prefs.getString("myLanguage", lang);
+		                                String resultado = pIxdaViaInterface.registerByForm(v, strUsername, myStrEmail, strPassw, "", "", "", strCountry, myGender, idFacebook, languageDefault, thisActivity);
 		                                Log.v("reg3", String.valueOf(System.currentTimeMillis()));
 		                
 		                                if (resultado != "") {

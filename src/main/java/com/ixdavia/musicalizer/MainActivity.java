@@ -47,7 +47,7 @@ public class MainActivity extends Activity {
 	private RelativeLayout layouttr;
 	private CDrawer mdrawer;
 	private View menu;
-	static int transiction=0;
+	static int transition=0;
 
 	private AudioRecord recorder = null;
 

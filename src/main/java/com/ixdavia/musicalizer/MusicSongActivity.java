@@ -95,7 +95,7 @@ public class MusicSongActivity extends Activity {
         
         List<ChildItem> items = new ArrayList<ChildItem>();
         
-        ChildItem mood;
+        ChildItem song;
         
         String[] strArray = new String[]{getString(R.string.iamhappy), getString(R.string.iaminlove), getString(R.string.iammotivated), getString(R.string.iamsad)};
         
@@ -108,13 +108,13 @@ public class MusicSongActivity extends Activity {
 	    	KaraokeSong kSong = common.dataSongs.elementAt(i);
 	    	if (kSong.iSectionOrder == idOrder)
 	    	{
-	    		mood = new ChildItem();
-	    		mood.title = kSong.strSongTitle;
-	    		mood.strSongId = kSong.strSongID;
-	    		mood.strSongStatus = kSong.strSongStatus;
-	    		mood.strSongDemo = kSong.strSongFile;
+	    		song = new ChildItem();
+	    		song.title = kSong.strSongTitle;
+	    		song.strSongId = kSong.strSongID;
+	    		song.strSongStatus = kSong.strSongStatus;
+	    		song.strSongDemo = kSong.strSongFile;
 	    		strName = kSong.strSectionName;
-            	items.add(mood);
+            	items.add(song);
 	    	}
 	    }
         
@@ -664,9 +664,9 @@ public class MusicSongActivity extends Activity {
         				
         				if (!checkingTransactions && !common.g_isnotred)
         				{
-        					SharedPreferences.Editor e5 = obscuredPreferences.edit();
-        					e5.putBoolean("checking_transactions", true);
-        					e5.commit();
+        					SharedPreferences.Editor editor = obscuredPreferences.edit();
+        					editor.putBoolean("checking_transactions", true);
+        					editor.commit();
         					
 						    dialog = new Dialog(thisActivity, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 						    dialog.setContentView(R.layout.choose);

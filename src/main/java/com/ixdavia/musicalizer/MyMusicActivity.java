@@ -350,7 +350,7 @@ public class MyMusicActivity extends Activity {
 			holder.iRemove.setTypeface(common.g_typeFaceIcon);
 
 			holder.rplay.setOnClickListener(new OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					
 					if (!itemGroup.isYoutube) {
 
@@ -420,7 +420,7 @@ public class MyMusicActivity extends Activity {
 			});
 
 			holder.rshare.setOnClickListener(new OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 
 					if (itemGroup.isYoutube) {
 						
@@ -497,7 +497,7 @@ public class MyMusicActivity extends Activity {
 			});
 			
 			holder.rRemove.setOnClickListener(new OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					
 					if (!itemGroup.isYoutube) {
 						dialog = new Dialog(thisActivity,
@@ -660,7 +660,7 @@ public class MyMusicActivity extends Activity {
 				holder.iconlove.setText("c");
 				holder.iconlove.setTextColor(getResources().getColor(
 						R.color.redkar));
-				myFunctions.loadImageYotube(
+				myFunctions.loadImageYoutube(
 						item.pRecording.strRecordingYoutubeId,
 						thisActivity, holder.imgdefault);
 

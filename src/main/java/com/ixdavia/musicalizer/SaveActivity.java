@@ -500,7 +500,7 @@ public class SaveActivity extends Activity {
 	  	  
 	  HttpClient httpclient = new DefaultHttpClient();
       HttpPost httppost = new HttpPost("http://www.upload-server.example/api/up_from_musicalizer.php");
-      boolean z = false;
+      boolean bRet = false;
       
       try {
           
@@ -519,14 +519,14 @@ public class SaveActivity extends Activity {
            String strResponse = Converters.convertStreamToString(is);
            if (strResponse.toUpperCase().contains("OK")){
         	   common.videoTimes.put(strFilename, String.valueOf(System.currentTimeMillis()));
-        	   z = true;
+        	   bRet = true;
            }else{
-        	   z = false;
+        	   bRet = false;
            }  	        	  
       } catch (ClientProtocolException e) {
       } catch (IOException e) {
       }
-      return z;
+      return bRet;
   }
   
   public void deleteTemps(){

@@ -725,7 +725,7 @@ public class ShowcaseActivity extends Activity
 		      }
 		      
 		      //get the video thumbnail
-		      myFunctions.loadImageYotube(item.pRecording.strRecordingYoutubeId, thisActivity, holder.imgavatar);
+		      myFunctions.loadImageYoutube(item.pRecording.strRecordingYoutubeId, thisActivity, holder.imgavatar);
 		      
 		      //If it's not from user
 		      if(userId==null || userId.equals("")){
@@ -754,7 +754,7 @@ public class ShowcaseActivity extends Activity
 		    }
 
 		    @Override
-		    public boolean isChildSelectable(int arg0, int arg1) {
+		    public boolean isChildSelectable(int groupPosition, int childPosition) {
 		      return true;
 		    }
 	  }
