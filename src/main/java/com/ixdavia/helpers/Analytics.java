@@ -70,10 +70,9 @@ public class Analytics {
 
 	private static void callAnalytics(String strUrl, Context cntx) {		
 		try{												
-			String analyticsURL = strUrl;
 			// Get tracker.
 			Tracker t = GoogleAnalytics.getInstance(cntx).newTracker("UA-XXXXXXX-X");
-			t.setScreenName(analyticsURL.replace("[PFX]", "").replace("[SFX]", ""));
+			t.setScreenName(strUrl.replace("[PFX]", "").replace("[SFX]", ""));
 			t.send(new HitBuilders.AppViewBuilder().build());
 		}catch (Exception e) {
 		}

@@ -16,8 +16,6 @@ import android.view.SurfaceView;
 
 import com.ixdavia.common.common;
 
-import java.util.Random;
-
 public class CDrawer extends SurfaceView
 		implements SurfaceHolder.Callback {
 	
@@ -97,7 +95,6 @@ public class CDrawer extends SurfaceView
 	
 	public void Restart(){
 			this.iMillis  = System.currentTimeMillis();
-			Random rand = new Random();
 			this.iTypeEffect = 0;
 			this.alpha=255;
 	}

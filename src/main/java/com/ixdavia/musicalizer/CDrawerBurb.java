@@ -11,8 +11,6 @@ import android.view.SurfaceView;
 
 import com.ixdavia.common.common;
 
-import java.util.Random;
-
 public class CDrawerBurb extends SurfaceView
 		implements SurfaceHolder.Callback {
 	
@@ -100,7 +98,6 @@ public class CDrawerBurb extends SurfaceView
 				this.bMaxCircles[f]=0;
 			}
 			this.iSeconds  = System.currentTimeMillis();
-			Random rand = new Random();
 			this.iTypeEffect = 0;
 			this.alpha=255;
 	}
@@ -113,14 +110,12 @@ public class CDrawerBurb extends SurfaceView
 		
 		
 		final int height = getHeight();
-        final int ScreenHeight = height;
         
         
         final int BuffIndex = Math.max(0, (this.mBuffer.length / 2 - canvas.getWidth()) / 2);
         final int width = canvas.getWidth();
         final int CenterWidth = width / 2;
         final int StartBaseY = height / m_iScaler;
-        final int ScreenWidth = width / 2;
         int mBuffIndex = BuffIndex;
 		
 		int iRadiusCircle = width/4;
@@ -152,7 +147,6 @@ public class CDrawerBurb extends SurfaceView
 		                        
 		            		}else{
 		            			
-		            			Random rand = new Random();
 		            			
 		            			if(this.bMaxCircles2[contador] < 70){
 		            				this.mLinePaint.setARGB(alpha, 240, 155, 160);
@@ -202,8 +196,8 @@ public class CDrawerBurb extends SurfaceView
 	            		}else{
 	            				            			
 	            			
-	            			int	Y = (int) (Math.cos( contador * f * 365.0 / ScreenHeight) * ( (iRadiusCircle-20) + f*60 )) + ScreenHeight/2; 
-		            		int	X = (int) (Math.sin( contador * f * 365.0 / ScreenHeight) * ( (iRadiusCircle-20) + f*60 )) + ScreenWidth; 
+	            			int	Y = (int) (Math.cos( contador * f * 365.0 / height) * ( (iRadiusCircle-20) + f*60 )) + height/2; 
+		            		int	X = (int) (Math.sin( contador * f * 365.0 / height) * ( (iRadiusCircle-20) + f*60 )) + CenterWidth; 
 			            		
 			            		
 	            			

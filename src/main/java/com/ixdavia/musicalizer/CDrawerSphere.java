@@ -9,8 +9,6 @@ import android.view.SurfaceView;
 
 import com.ixdavia.common.common;
 
-import java.util.Random;
-
 public class CDrawerSphere extends SurfaceView implements SurfaceHolder.Callback {
 	private Boolean isCreated = false;
 	
@@ -70,7 +68,6 @@ public class CDrawerSphere extends SurfaceView implements SurfaceHolder.Callback
 	public void Restart()
 	{
 		iMillis = System.currentTimeMillis();
-		Random rndm = new Random();
 		iTypeEffect = 0;
 		alpha = 255; 
 
@@ -134,7 +131,6 @@ public class CDrawerSphere extends SurfaceView implements SurfaceHolder.Callback
 				
 				for(int contador =0; contador <3; contador++){
 					
-				Random rndm = new Random();
 				
 					if(contador==0){
 						mLinePaint.setARGB(alpha, 198,234,246);

@@ -580,9 +580,7 @@ public class SaveActivity extends Activity {
 	}
   
   static int calculateInSampleSize(
-			int bwidth, int reqWidth){
-            // Raw width of image
-            final int width = bwidth;
+			int width, int reqWidth){
             int inSampleSize = 1;      
             if (width > reqWidth){
                 final int widthRatio = width / 2;               
@@ -610,8 +608,6 @@ public class SaveActivity extends Activity {
 	  BitmapFactory.Options options = new BitmapFactory.Options();
       options.inJustDecodeBounds = true;      
       BitmapFactory.decodeStream(imageStream1, null, options);
-      int outHeight = options.outHeight;
-      int imageWidth= options.outWidth;     
-      return imageWidth;
+      return options.outWidth;
   }
 }
