@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.PowerManager;
 import android.os.StrictMode;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -245,7 +246,7 @@ public class MainActivity extends Activity {
     
 		String messagec2dm = prefs.getString("c2dm_message", "");
 		long messagec2dmTime = prefs.getLong("c2dm_messageTime", 0);
-		if (messagec2dm.equals("") == false &&  (System.currentTimeMillis() - messagec2dmTime) < 604800000 /*Only if less than a week*/)
+		if (messagec2dm.equals("") == false &&  (System.currentTimeMillis() - messagec2dmTime) < DateUtils.WEEK_IN_MILLIS /*Only if less than a week*/)
 		{
 			dialog  = Alerter.ShowAlert(this, "Musicalizer", messagec2dm);
 	        SharedPreferences.Editor edit = prefs.edit();

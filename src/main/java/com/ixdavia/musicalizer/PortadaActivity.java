@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.PowerManager;
 import android.os.StrictMode;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.flurry.android.FlurryAgent;
@@ -91,7 +92,7 @@ public class PortadaActivity extends Activity {
 			        	SharedPreferences prefs = new ObscuredSharedPreferences(thisActivity, thisActivity.getSharedPreferences("MUSICALIZER.CFG", Context.MODE_PRIVATE));		
 			        	long timeToken = prefs.getLong("updatedb_time_" + common.g_strLocalizationSearch, 0);
 			        	// refresh the song list at most once an hour
-			        	if (timeToken == 0 || System.currentTimeMillis() - timeToken > 3600 * 1000)
+			        	if (timeToken == 0 || System.currentTimeMillis() - timeToken > DateUtils.HOUR_IN_MILLIS)
 			        	{
 			        		if (common.g_isnotred == false)
 			        		{

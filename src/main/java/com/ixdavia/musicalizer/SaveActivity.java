@@ -127,7 +127,7 @@ public class SaveActivity extends Activity {
             	}else{          	  	
 	                pd = new MyDialog(thisActivity, R.string.Generating);
 	                pd.show();
-	                pd.showProgress(0);	                
+	                pd.showProgress(View.VISIBLE);	                
 	                pd.setProgress(0);
 	                pd.setMaxProgress(100);
 	                timeStart = System.currentTimeMillis();
